@@ -1,0 +1,15 @@
+package com.alnotro;
+
+import android.app.KeyguardManager;
+
+final class KeyguardExitCallback implements KeyguardManager.OnKeyguardExitResult {
+ private final KeyguardCallbackOwner owner = null;
+
+ /**
+  * The success flag is not read. reenableKeyguard does nothing if no lock is held.
+  */
+ public final void onKeyguardExitResult(boolean success) {
+  // re-enable keyguard in any case
+  KeyguardHelper.reenableKeyguard();
+ }
+}

@@ -1,0 +1,19 @@
+package com.alnotro;
+
+import android.content.DialogInterface;
+
+final class StartTrainListener implements DialogInterface.OnClickListener {
+ final FaceTrainActivity activity;
+
+ StartTrainListener(FaceTrainActivity activity) {
+  this.activity = activity;
+ }
+
+ public final void onClick(DialogInterface dialog, int whichButton)
+ {
+  // The wait for training to end runs off the UI thread on the train view. The byte argument only
+  // selects this constructor.
+  new TrainFinishTask(activity, (byte) 0).execute(new FaceViewTrain[]{activity.trainView});
+  dialog.cancel();
+ }
+}

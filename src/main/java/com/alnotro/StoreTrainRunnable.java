@@ -1,0 +1,34 @@
+package com.alnotro;
+
+import android.os.SystemClock;
+
+final class StoreTrainRunnable implements java.lang.Runnable {
+ final FaceViewTrain train;
+
+ StoreTrainRunnable(FaceViewTrain train) {
+  this.train = train;
+ }
+
+ public final void run()
+ {
+  // log time at which we start storing
+  long start = SystemClock.currentThreadTimeMillis();
+
+  // end training & save images
+  train.EndTrain(false);
+  FaceViewTrain.trainStartTime = SystemClock.currentThreadTimeMillis()-start;
+  // Images are stored only if their count changed during training.
+  if (train.imageCountAtStart!=FaceViewTrain.GetNImages()) {
+   FaceViewTrain.Store();
+  }
+
+  // duration of complete training, including storing
+  FaceViewTrain.trainElapsed = SystemClock.currentThreadTimeMillis()-start;
+  // At least 7 images count as enough; 6 do not.
+  FaceViewTrain.enoughImages = FaceViewTrain.GetNImages()>=7;
+
+  FaceViewTrain.applyTrainMode(FaceViewTrain.trainMode);
+
+  FaceViewTrain.access$000(train);
+ }
+}

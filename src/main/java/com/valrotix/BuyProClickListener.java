@@ -1,0 +1,18 @@
+package com.valrotix;
+
+import android.content.DialogInterface;
+
+final class BuyProClickListener implements android.content.DialogInterface.OnClickListener {
+    final MainActivity activity;
+
+    BuyProClickListener(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        dialogInterface.cancel();
+        // The dialog is cancelled first, then openPackage gets the pro package name.
+        MainActivity.openPackage(activity, "com.facelock4appspro");
+    }
+}

@@ -1,0 +1,18 @@
+package com.valrotix;
+
+import android.content.DialogInterface;
+
+final class GetProClickListener implements android.content.DialogInterface.OnClickListener {
+    final MainActivity activity;
+
+    GetProClickListener(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        dialogInterface.cancel();
+        // The dialog is cancelled before openPackage is called with the pro package name.
+        MainActivity.openPackage(activity, "com.facelock4appspro");
+    }
+}

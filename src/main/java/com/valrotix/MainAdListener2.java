@@ -1,0 +1,40 @@
+package com.valrotix;
+
+import com.kgawczqnyesdrdtfj.AdListener;
+
+final class MainAdListener2 implements AdListener {
+    final MainActivity activity;
+
+    MainAdListener2(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onAdCached() {
+        // nothing
+    }
+
+    @Override
+    public final void onAdLoaded() {
+        // nothing
+    }
+
+    @Override
+    public final void onAdFailed() {
+        // Each failure sets the flag at the next lower index and decrements adCount. At zero,
+        // further failures are ignored, so the index never goes negative.
+        if (MainActivity.adCount > 0) {
+            MainActivity.adFlags[--MainActivity.adCount] = true;
+        }
+    }
+
+    @Override
+    public final void onAdClicked() {
+        MainActivity.recordLastAdClick();
+    }
+
+    @Override
+    public final void onAdClosed() {
+        // nothing
+    }
+}

@@ -1,0 +1,18 @@
+package com.valrotix;
+
+import android.content.DialogInterface;
+
+final class ProClickListener implements android.content.DialogInterface.OnClickListener {
+    final MainActivity activity;
+
+    ProClickListener(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        // Unlike the other pro listeners, this calls openPackage before cancelling the dialog.
+        MainActivity.openPackage(activity, "com.facelock4appspro");
+        dialogInterface.cancel();
+    }
+}

@@ -1,0 +1,4 @@
+package com.valrotix;
+
+public final class R {
+}

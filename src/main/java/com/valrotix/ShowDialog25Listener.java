@@ -1,0 +1,20 @@
+package com.valrotix;
+
+import android.content.DialogInterface;
+
+/**
+ * Closes the current dialog, then asks the activity for dialog 25.
+ */
+final class ShowDialog25Listener implements DialogInterface.OnClickListener {
+    final MainActivity activity;
+
+    ShowDialog25Listener(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int id) {
+        dialog.cancel();
+        activity.showDialog(25);
+    }
+}

@@ -1,0 +1,9 @@
+package com.valrotix;
+
+/**
+ * Callback that receives one int status value.
+ */
+public interface StatusListener {
+
+    void onStatus(int status);
+}

@@ -1,0 +1,29 @@
+package com.valrotix;
+
+import com.adnetwork.AdListener;
+
+/**
+ * Ad listener with no activity attached, where only clicks have any effect.
+ */
+final class StubAdListener implements AdListener {
+    @Override
+    public final void onAdCached() {
+    }
+
+    @Override
+    public final void onAdClicked() {
+        MainActivity.handleAdClick();
+    }
+
+    @Override
+    public final void onAdClosed() {
+    }
+
+    @Override
+    public final void onAdFailed() {
+    }
+
+    @Override
+    public final void onAdLoaded() {
+    }
+}

@@ -1,0 +1,20 @@
+package com.valrotix;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancels the dialog, then passes "Support for" to SupportPrep.
+ */
+final class SupportForListener implements DialogInterface.OnClickListener {
+    final MainActivity activity;
+
+    SupportForListener(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int id) {
+        dialog.cancel();
+        activity.SupportPrep("Support for");
+    }
+}

@@ -1,0 +1,27 @@
+package com.valrotix;
+
+import android.content.DialogInterface;
+
+import com.alnotro.AnalyticsHelper;
+
+import java.util.Map;
+
+/**
+ * Records "6o" as FinalDLG in the SUPPORT2 event, then passes "Support for" to SupportPrep.
+ */
+final class SupportReport6OListener implements DialogInterface.OnClickListener {
+    final MainActivity activity;
+
+    SupportReport6OListener(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int id) {
+        dialog.cancel();
+        Map<String, String> diagParams = activity.PrepEvent();
+        diagParams.put("FinalDLG", "6o");
+        AnalyticsHelper.trackEvent("SUPPORT2", diagParams);
+        activity.SupportPrep("Support for");
+    }
+}
