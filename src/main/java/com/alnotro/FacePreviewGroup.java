@@ -218,9 +218,9 @@ public class FacePreviewGroup extends ViewGroup implements SurfaceHolder.Callbac
   private void initViews(Context context) {
     surfaceView = new SurfaceView(context);
     try {
-      // If the context is not a FaceActivity, or getFaceView throws, no child is added and holder
+      // If the context is not a FaceActivity, or createView throws, no child is added and holder
       // stays null, so no surface callbacks arrive.
-      faceView = ((FaceActivity) getContext()).getFaceView();
+      faceView = ((FaceActivity) getContext()).createView();
     } catch (Exception e) {
       e.printStackTrace();
       AnalyticsHelper.trackEvent("FPGerrConstruct");

@@ -143,7 +143,7 @@ public class FaceRecActivity extends FaceActivity
     	
     	previewGroup = (FacePreviewGroup) findViewById(R.id.facePreviewR);		
 
-        applySystemUiVisibility(findViewById(R.id.layoutRec));
+        applyImmersiveFlags(findViewById(R.id.layoutRec));
 
    		Button passButton = (Button) findViewById(R.id.buttonEnterPasswd);   			    
         passButton.setTypeface(Typeface.createFromAsset(getAssets(), "Roboto-Thin.ttf")); // Applies the font to the button
@@ -316,7 +316,7 @@ public class FaceRecActivity extends FaceActivity
     	}
     	
     	// The label follows the unlock method. Any other value falls back to the PIN or password
-    	// label, depending on PasswordActivity.numericEntry.
+    	// label, depending on PasswordActivity.usePin.
     	String pin = LockStateService.unlockMethod; 	    		  	    		        
     	if( pin.compareTo("pattern") == 0)
     			passButton.setText(   getString(R.string.FRA_UnlockPatt));
@@ -324,7 +324,7 @@ public class FaceRecActivity extends FaceActivity
     			passButton.setText(   getString(R.string.FRA_UnlockPIN));
     	else if( pin.compareTo("password") == 0)
     			passButton.setText(   getString(R.string.FRA_UnlockPass));
-    	else if( PasswordActivity.numericEntry )
+    	else if( PasswordActivity.usePin )
     			passButton.setText(   getString(R.string.FRA_UnlockPIN));
     	else passButton.setText(   getString(R.string.FRA_UnlockPass));
     	

@@ -26,7 +26,7 @@ public class FaceTrainActivity extends FaceActivity
 {
 	public static boolean         trainingAbandoned = false;
 	
-	private static boolean        firstRun = true;
+	static boolean                firstRun = true;
 	public FaceViewTrain          trainView = null;
     
 	public static boolean         trainingActive = false;  
@@ -70,6 +70,19 @@ public class FaceTrainActivity extends FaceActivity
   		 	 return false;
 		 }
 	 }
+	/**
+	 * Called on the worker thread after an image is added; the button handler updates the buttons.
+	 */
+	public final void setTrainingReady(boolean ready)
+	{
+		sendTrainMessage(ready);
+	}
+
+	final void activateTrainSkip()
+	{
+		LockStateService.skipTraining = true;
+	}
+
 	@Override
 	public final FaceViewBase createView()
 	{
@@ -114,7 +127,7 @@ public class FaceTrainActivity extends FaceActivity
 		    }
 	        trainTask = new TrainWaitTask( this );
 			
-	        trainTask.execute(trainView);						
+	        trainTask.execute(new FaceViewTrain[]{trainView});						
 		}
 		else 
 		{
@@ -149,9 +162,9 @@ public class FaceTrainActivity extends FaceActivity
 		LockStateService.resetLockState();
 		if (trainView ==null) finish();
 		else{
-			// When takeFrame returns true, nothing more happens on back. Otherwise unsaved changes
+			// When a command is still pending, nothing more happens on back. Otherwise unsaved changes
 			// ask before discarding, and with none a finish task runs.
-			if (!trainView.takeFrame()){
+			if (!trainView.isCommandPending()){
 				if( hasChanges ) {
 			    	AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			    	CharSequence msg;
@@ -169,8 +182,8 @@ public class FaceTrainActivity extends FaceActivity
 				    	AlertDialog alert = builder.create();
 				    	alert.show();				
 				} else {
-		            TrainFinishTask tft = new TrainFinishTask(this);        
-		            tft.execute( trainView );
+		            TrainFinishTask tft = new TrainFinishTask(this, (byte) 0);        
+		            tft.execute(new FaceViewTrain[]{trainView});
 				}
 			}
 		}
@@ -379,8 +392,8 @@ public class FaceTrainActivity extends FaceActivity
 				event.getRepeatCount() == 0) {
 			{
 				LockStateService.resetLockState();
-				if (!trainView.takeFrame()){
-					if (trainView !=null) new TrainFinishTask(this).execute( trainView );
+				if (!trainView.isCommandPending()){
+					if (trainView !=null) new TrainFinishTask(this, (byte) 0).execute(new FaceViewTrain[]{trainView});
 					finish();
 				}
 			}

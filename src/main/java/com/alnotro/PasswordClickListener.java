@@ -41,7 +41,7 @@ final class PasswordClickListener implements View.OnClickListener {
 			// Prepare warning dialog
 			AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 			// Wording follows PIN or password mode; the field is cleared before the dialog shows.
-			builder.setMessage(activity.getString(PasswordActivity.pinMode ? R.string.PA_WrongPIN : R.string.PA_WrongPass))
+			builder.setMessage(activity.getString(PasswordActivity.usePin ? R.string.PA_WrongPIN : R.string.PA_WrongPass))
 					.setCancelable(true)
 					.setTitle(activity.getString(R.string.Error))
 					.setPositiveButton(activity.getString(R.string.OK),

@@ -30,7 +30,7 @@ final class PasswordTextWatcher implements TextWatcher {
 		// Every edit restarts the dim timeout, even when typing does not unlock.
 		activity.scheduleDim();
 		// Only PIN mode unlocks while typing; password mode waits for the button.
-		if (PasswordActivity.pinMode!=true) return;
+		if (PasswordActivity.usePin!=true) return;
 		// Compare
 		String enteredPass = s.toString();
 		// Empty input is ignored, including the change caused by the setText below.

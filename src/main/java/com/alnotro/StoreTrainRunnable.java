@@ -25,10 +25,11 @@ final class StoreTrainRunnable implements java.lang.Runnable {
   // duration of complete training, including storing
   FaceViewTrain.trainElapsed = SystemClock.currentThreadTimeMillis()-start;
   // At least 7 images count as enough; 6 do not.
-  FaceViewTrain.enoughImages = FaceViewTrain.GetNImages()>=7;
+  FaceViewTrain.trainingReady = FaceViewTrain.GetNImages()>=7;
 
-  FaceViewTrain.applyTrainMode(FaceViewTrain.trainMode);
+  FaceViewTrain.applyTuning(FaceViewTrain.tuningLevel);
 
-  FaceViewTrain.access$000(train);
+  // ends the pending DONE command
+  train.pendingCommand = 0;
  }
 }

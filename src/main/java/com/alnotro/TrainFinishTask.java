@@ -27,7 +27,7 @@ final class TrainFinishTask extends AsyncTask {
      } catch (InterruptedException e) {
       // ignore if interrupted
      }
-    } while (views[0].takeFrame());
+    } while (views[0].isCommandPending());
    }
   }
   return null;

@@ -21,7 +21,7 @@ final class TrainWaitTask extends AsyncTask {
         // If the command is refused, polling is skipped and counter stays 0.
         hasTraining = views[0].requestCommand(1);
         if (hasTraining) {
-            // Polls every 50 ms while takeFrame returns true. counter adds only completed sleeps,
+            // Polls every 50 ms while the command is pending. counter adds only completed sleeps,
             // so an interrupted one does not count.
             do {
                 try {
@@ -30,7 +30,7 @@ final class TrainWaitTask extends AsyncTask {
                 } catch (InterruptedException e) {
                     // ignore if interrupted
                 }
-            } while (views[0].takeFrame());
+            } while (views[0].isCommandPending());
         }
 
         // if the training took less than five seconds, wait some more (at least one second)
@@ -72,13 +72,13 @@ final class TrainWaitTask extends AsyncTask {
             }
             activity.removeDialog(338);
         }
-        // If the command was refused, only dialog 333 is removed and the access$ calls are
-        // skipped.
+        // If the command was refused, only dialog 333 is removed and the training results are
+        // not recorded.
         if (!hasTraining) {
             activity.removeDialog(333);
         }
         else {
-            FaceTrainActivity.access$400();
+            FaceTrainActivity.trainingDone = true;
             if (activity==null) {
                 try {
                     Thread.sleep(200);
@@ -88,10 +88,10 @@ final class TrainWaitTask extends AsyncTask {
             }
 
             if (activity!=null) {
-                FaceTrainActivity.access$000(activity);
+                activity.trainAttempted = true;
                 activity.finish();
             }
-            FaceTrainActivity.access$500();
+            FaceTrainActivity.firstRun = false;
         }
     }
 }

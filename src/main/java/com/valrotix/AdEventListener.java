@@ -1,6 +1,6 @@
 package com.valrotix;
 
-import com.adnetwork.AdListener;
+import com.kgawczqnyesdrdtfj.AdListener;
 
 /**
  * Ad callbacks for an activity that closes once its ad closes.
@@ -18,7 +18,7 @@ final class AdEventListener implements AdListener {
 
     @Override
     public final void onAdClicked() {
-        MainActivity.handleAdClick();
+        MainActivity.allowStoreLaunch();
     }
 
     @Override
@@ -29,13 +29,13 @@ final class AdEventListener implements AdListener {
     @Override
     public final void onAdFailed() {
       // After a failed ad, the activity stays open only while keepOpen is set.
-      if(!activity.keepOpen) {
+      if(!activity.exitAdPending) {
         activity.finish();
       }
     }
 
     @Override
     public final void onAdLoaded() {
-        activity.handleAdLoaded();
+        activity.adInteracted = true;
     }
 }

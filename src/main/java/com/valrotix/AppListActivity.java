@@ -130,9 +130,10 @@ public class AppListActivity extends Activity implements OnItemClickListener {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.app_list_view);
+        setContentView(R.layout.list_a);
         
-        listView = (ListView) findViewById(R.id.listView1);
+        listView = (ListView) findViewById(R.id.appslist);
+        listView.setOnItemClickListener(this);
         // The indeterminate loading dialog is shown before the loader starts.
         loadingDialog = ProgressDialog.show(AppListActivity.this, "", "Loading...", true);
         new AppListLoader(this).execute(new AppListActivity[]{this});

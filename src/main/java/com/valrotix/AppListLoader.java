@@ -17,7 +17,7 @@ final class AppListLoader extends AsyncTask<AppListActivity, Void, Void> {
 
     @Override
     protected final Void doInBackground(AppListActivity... params) {
-        params[0].apps = activity.loadApps();
+        params[0].apps = AppListActivity.access$700(activity);
         return null;
     }
 
@@ -37,7 +37,7 @@ final class AppListLoader extends AsyncTask<AppListActivity, Void, Void> {
             if (activity.loadingDialog != null) {
                 activity.loadingDialog.dismiss();
             }
-            activity.onLoadComplete();
+            AppListActivity.access$600(activity);
         } catch (final IllegalArgumentException e) {
             // nothing
         }

@@ -84,7 +84,7 @@ public final class BillingHelper {
                     }
                     Purchase purchase = new Purchase(this, purchaseData, signature);
                     if (TextUtils.isEmpty(purchase.token)) {}
-                    purchases.put(purchase.sku, purchase);
+                    purchases.put(purchase.productId, purchase);
                 }
                 // A null or empty token ends the loop.
                 token = ownedItems.getString("INAPP_CONTINUATION_TOKEN");

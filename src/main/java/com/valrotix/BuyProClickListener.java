@@ -13,6 +13,6 @@ final class BuyProClickListener implements android.content.DialogInterface.OnCli
     public final void onClick(DialogInterface dialogInterface, int i) {
         dialogInterface.cancel();
         // The dialog is cancelled first, then openPackage gets the pro package name.
-        MainActivity.openPackage(activity, "com.facelock4appspro");
+        MainActivity.openStorePage(activity, "com.facelock4appspro");
     }
 }

@@ -59,7 +59,7 @@ public class FaceLockService extends LockStateService {
 
 	private BroadcastReceiver screenReceiver = null;
 
-	private int notificationId = R.string.service_name;
+	private int notificationId = R.string.service_started;
 	
 	boolean stopped = false;
 
@@ -84,7 +84,7 @@ public class FaceLockService extends LockStateService {
 		CharSequence text = message;
 
 		// Set the icon, scrolling text and timestamp
-		Notification notification = new Notification(R.drawable.fnmall, text,
+		Notification notification = new Notification(R.drawable.ic_mini, text,
 				System.currentTimeMillis());
 
 		// The PendingIntent to launch our activity if the user selects this notification
@@ -113,7 +113,7 @@ public class FaceLockService extends LockStateService {
     
 	/**
 	 * Placeholder class name used when the real one is unknown. It is 23 characters long, so the
-	 * substring(0,14) and substring(0,22) checks on topClass can run on it.
+	 * substring(0,12) and substring(0,22) checks on topClass can run on it.
 	 */
 	private String topClass = "xxxxxxxxxxxxxxxxxxxxxxx";
 
@@ -263,7 +263,7 @@ public class FaceLockService extends LockStateService {
 	 * minStartCount. Does nothing while an update is pending.
 	 */
 	protected static void startWatcher(Context c) {
-		if (MainActivity.updatePending) {
+		if (MainActivity.lockDisabled) {
 			return;
 		}
 
@@ -423,7 +423,7 @@ public class FaceLockService extends LockStateService {
 					(cPackage.compareTo("com.google.android.gsf") == 0) ||
 					(((cPackage.compareTo("com.valrotix") == 0) ||
 							(cPackage.compareTo("com.facelock4appspro") == 0)) &&
-							(cClass.substring(0,14).compareTo("com.alnotro.") == 0))) {
+							(cClass.substring(0,12).compareTo("com.alnotro.") == 0))) {
 				return;
 			}
 			// Cleared only after the checks above found a different package on top.
@@ -434,15 +434,15 @@ public class FaceLockService extends LockStateService {
 				(cClass.compareTo("com.android.settings.wifi.AccessPointListDialog") == 0)) {
 			return;
 		} else if (((cPackage.compareTo("com.facelock4appspro") == 0) &&
-				(cClass.substring(0,14).compareTo("com.alnotro.") == 0))) {
+				(cClass.substring(0,12).compareTo("com.alnotro.") == 0))) {
 			return;
-		} else if (ManageApplications.isExemptPackage(cPackage)) {
+		} else if (ManageApplications.isLauncher(cPackage)) {
 			return;
 		} else if ((android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) && 
-				ManageApplications.isExemptActivity(cClass, cPackage)) {
+				ManageApplications.isCameraPackage(cClass, cPackage)) {
 			return;
-		} else if (!(((cPackage.compareTo("com.valrotix") == 0) && (cClass.substring(0,14).compareTo("com.alnotro.") != 0))
-				|| AppListActivity.isPackageLocked(cPackage, this)
+		} else if (!(((cPackage.compareTo("com.valrotix") == 0) && (cClass.substring(0,12).compareTo("com.alnotro.") != 0))
+				|| AppListActivity.isPackageExempt(cPackage, this)
 				|| verifyHash(cPackage))) {
 			return;
 		}
@@ -474,7 +474,7 @@ public class FaceLockService extends LockStateService {
 			CharSequence text = "Error loading library, please try to reinstall the application.";
 
 			// Set the icon, scrolling text and timestamp
-			Notification notification = new Notification(R.drawable.fnmall, text,
+			Notification notification = new Notification(R.drawable.ic_mini, text,
 					System.currentTimeMillis());
 
 			// The PendingIntent to launch our activity if the user selects this notification
@@ -561,7 +561,7 @@ public class FaceLockService extends LockStateService {
 
 
 			if (FaceViewBase.Init(false) > 0) {
-				FaceViewBase.refreshTraining();
+				FaceViewBase.refreshTrainingReady();
 			}
 
 			// Must run last in the try, after the training data is loaded, so that startup begins
@@ -580,9 +580,9 @@ public class FaceLockService extends LockStateService {
         }
 
 		// Display a notification about us starting.  We put an icon in the status bar.
-		CharSequence text = getText(R.string.service_name);
+		CharSequence text = getText(R.string.service_started);
 
-        Notification notification = new Notification(R.drawable.fnginger, text,
+        Notification notification = new Notification(R.drawable.lock, text,
                 System.currentTimeMillis());
  
         // The PendingIntent to launch our activity if the user selects this notification
@@ -590,7 +590,7 @@ public class FaceLockService extends LockStateService {
                 new Intent(this, MainActivity.class), 0);
 
         // Set the info for the views that show in the notification panel.
-        notification.setLatestEventInfo(this, getText(R.string.local_service_label),
+        notification.setLatestEventInfo(this, getText(R.string.service_label),
                        text, contentIntent);
 
         // The ongoing notification cannot be swiped away while the service runs in the foreground.
@@ -620,6 +620,15 @@ public class FaceLockService extends LockStateService {
 
 	static public String flPref = "";
 
+	// set when the app itself opens something that must not be locked or counted as a resume
+	public static boolean ignoreNextLaunch = false;
+
+	// the free version shows ads
+	public static boolean adsEnabled = true;
+
+	// set once the user confirms the move to the pro version
+	public static boolean proConfirmed = false;
+
 	public static String packageCodePath = "";
 
 	/**
@@ -633,16 +642,16 @@ public class FaceLockService extends LockStateService {
 		
 		if (prefs.getBoolean(ManageApplications2.Gs(0x1a) , false)) {
 			LockStateService.showProgress = false;
-			MainActivity.manageAppsClass = ManageApplications2.class;
+			MainActivity.appListClass = ManageApplications2.class;
 		} else {
 			LockStateService.showProgress = true;
-			MainActivity.manageAppsClass = ManageApplications.class;
+			MainActivity.appListClass = ManageApplications.class;
 		}
 	}
 
 	public final void checkForegroundApp() {
 		// Any other management class uses the lockIfTopAppBlocked rules instead.
-		if (MainActivity.manageAppsClass != ManageApplications.class) {
+		if (MainActivity.appListClass != ManageApplications.class) {
 			lockIfTopAppBlocked();
 			return;
 		}
@@ -674,7 +683,7 @@ public class FaceLockService extends LockStateService {
 					(cPackage.compareTo("com.google.android.gsf") == 0) ||
 					(((cPackage.compareTo("com.valrotix") == 0) || 
 							(cPackage.compareTo("com.facelock4appspro") == 0)) &&
-							((cClass.substring(0,14).compareTo("com.alnotro.") == 0) ||
+							((cClass.substring(0,12).compareTo("com.alnotro.") == 0) ||
 							(cClass.substring(0,22).compareTo("com.kgawczqnyesdrdtfj.") == 0)))) {
 				return;
 			}
@@ -683,15 +692,15 @@ public class FaceLockService extends LockStateService {
 
 		// An exempt package stored in flPref is replaced, so it is never locked by the flPref
 		// comparison below.
-		if (ManageApplications.isExemptPackage(flPref)) {
+		if (ManageApplications.isLauncher(flPref)) {
 			flPref = "x";
 		}
 
 		// On API 14 and above, exempt activities are never locked. Otherwise only the listed
 		// system packages, this app's own non-library screens and the flPref package are locked.
-		if (((android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) || !ManageApplications.isExemptActivity(cClass, cPackage)) &&
+		if (((android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) || !ManageApplications.isCameraPackage(cClass, cPackage)) &&
 				(((cPackage.compareTo("com.valrotix") == 0) && 
-						((cClass.substring(0,14).compareTo("com.alnotro.") != 0) && (cClass.substring(0,22).compareTo("com.kgawczqnyesdrdtfj.") != 0))) ||
+						((cClass.substring(0,12).compareTo("com.alnotro.") != 0) && (cClass.substring(0,22).compareTo("com.kgawczqnyesdrdtfj.") != 0))) ||
 		        (cPackage.compareTo("com.android.vending") == 0) ||
 		        (cPackage.compareTo("com.android.packageinstaller") == 0) ||
 		        (cPackage.compareTo("com.sec.minimode.taskcloser") == 0) ||
@@ -735,7 +744,7 @@ public class FaceLockService extends LockStateService {
         		e.printStackTrace();
         	}
     	} else {
-    		ManageApplications.loadPackages(this.getPackageManager());
+    		ManageApplications.loadHomePackages(this.getPackageManager());
         }
         exitRequested = false;
         
@@ -790,9 +799,9 @@ public class FaceLockService extends LockStateService {
 
 			// A stored "zx" value equal to the current versionCode marks an update in progress.
 			// The watcher and alarm are then not started.
-			if (MainActivity.updatePending || saveSale.getInt("zx", -1) == myVal) {
-				MainActivity.updatePending = true;
-				MainActivity.handleUpdate(saveSale, this);
+			if (MainActivity.lockDisabled || saveSale.getInt("zx", -1) == myVal) {
+				MainActivity.lockDisabled = true;
+				MainActivity.disableLock(saveSale, this);
 				showNotification("FaceLock update", getText(R.string.restartNeeded));
 			} else {
 				if (saveSale != null) {
@@ -902,7 +911,7 @@ public class FaceLockService extends LockStateService {
 			}
         }
 
-		if (MainActivity.updatePending) {
+		if (MainActivity.lockDisabled) {
 			showNotification("FaceLock update", getText(R.string.restartNeeded));			
 			text = getText(R.string.restartNeeded);
 	        Toast.makeText(this, text, Toast.LENGTH_LONG).show();

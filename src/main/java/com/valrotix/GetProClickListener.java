@@ -13,6 +13,6 @@ final class GetProClickListener implements android.content.DialogInterface.OnCli
     public final void onClick(DialogInterface dialogInterface, int i) {
         dialogInterface.cancel();
         // The dialog is cancelled before openPackage is called with the pro package name.
-        MainActivity.openPackage(activity, "com.facelock4appspro");
+        MainActivity.openStorePage(activity, "com.facelock4appspro");
     }
 }

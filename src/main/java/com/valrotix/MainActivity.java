@@ -144,7 +144,7 @@ public class MainActivity extends PreferenceActivity implements Preference.OnPre
 		try {
 			File dataDir = this.getFilesDir();
 			dataDir.mkdir();
-			final int rawRes[] = {R.raw.ed3s, R.raw.lc, R.raw.lc2, R.raw.m68, R.raw.data, R.raw.test};
+			final int rawRes[] = {R.raw.ed3s, R.raw.lc, R.raw.lc2, R.raw.m68, R.raw.data_a2, R.raw.test};
 			final String strFile[] = {"ed3s.dat", "lc.dat", "lc2.dat", "m68.png", "dataA2.dat", "test.jpg"};			
 			byte[] buf = new byte[128*1024];
 			for (int i=0; i<strFile.length; i++)
@@ -202,18 +202,18 @@ public class MainActivity extends PreferenceActivity implements Preference.OnPre
 	protected static void openStorePage(Context context, String pkgName)
 		{
 		FaceLockService.ignoreNextLaunch=true;
-		FaceLockService.resetState();
+		FaceLockService.resetLockDelay();
 		try { context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+pkgName)));
 			} catch (Exception e) { context.startActivity(new Intent(Intent.ACTION_VIEW, 
 						Uri.parse("http://play.google.com/store/apps/details?id="+pkgName))); }
-		FaceLockService.allowedPackage = "com.android.vending"; // play store
+		FaceLockService.activePackage = "com.android.vending"; // play store
 		}
 	
 	static void allowStoreLaunch()
 		{
 		FaceLockService.ignoreNextLaunch=true;
-		FaceLockService.resetState();
-		FaceLockService.allowedPackage = "com.android.vending"; // play store
+		FaceLockService.resetLockDelay();
+		FaceLockService.activePackage = "com.android.vending"; // play store
 		}
 	
 	protected static void disableLock(SharedPreferences settings, Context context)
@@ -235,7 +235,7 @@ public class MainActivity extends PreferenceActivity implements Preference.OnPre
 		context.stopService(new Intent(context, FaceLockService.class));
 		}
 	
-	private void sendFeedback(final String messageSubjectTag)
+	void sendFeedback(final String messageSubjectTag)
 		{
 		final Intent emailIntent = new Intent(Intent.ACTION_SEND);
 		emailIntent.setType("plain/text");
@@ -257,11 +257,11 @@ public class MainActivity extends PreferenceActivity implements Preference.OnPre
 		{
 		Map<String,String> info=new HashMap<String,String>();
 		info.put("SDK/CPU", Integer.toString(Build.VERSION.SDK_INT)+"/"+Integer.toString(FaceViewBase.cpuType));
-		info.put("CamOrientation", Integer.toString(FacePreviewGroup.camOrientation));
-		info.put("Front", Integer.toString(FacePreviewGroup.frontCamera));
+		info.put("CamOrientation", Integer.toString(FacePreviewGroup.cameraOrientation));
+		info.put("Front", Integer.toString(FacePreviewGroup.frontFacing));
 		info.put("DispRotation", Integer.toString(FacePreviewGroup.displayRotation));
-		info.put("UserRotate", Integer.toString(FacePreviewGroup.userRotate));
-		info.put("CorrectionResult", Integer.toString(FacePreviewGroup.correctionResult));
+		info.put("UserRotate", Integer.toString(FacePreviewGroup.userRotation));
+		info.put("CorrectionResult", Integer.toString(FacePreviewGroup.rotation));
 		info.put("PreviewFrameWxH", Integer.toString(FacePreviewGroup.previewWidth)+"x"+Integer.toString(FacePreviewGroup.previewHeight));
 		info.put("mo_orientation", Integer.toString(FaceViewBase.GetMOOrientation()));
 		info.put("testmessage", this.testMessage);
@@ -323,8 +323,8 @@ public class MainActivity extends PreferenceActivity implements Preference.OnPre
 	@Override
 	public final void onPurchaseFinished(int result, Purchase info)
 		{
-		FaceLockService.updateLockState();
-		FaceLockService.resetState();
+		FaceLockService.resetLockState();
+		FaceLockService.resetLockDelay();
 	    FaceLockService.ignoreNextLaunch=true;
 		if (info!=null && result==BILLING_RESULT_OK)
 			{
@@ -335,7 +335,7 @@ public class MainActivity extends PreferenceActivity implements Preference.OnPre
 				SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
 				String pref=settings.getString("flpref", "false");
 				if (pref=="false") pref="";
-				ManageApplications2.setFlPref(pref);
+				ManageApplications2.saveSelectionFor(pref);
 				if (!settings.getBoolean(ManageApplications2.Gs(24), false))
 					{
 					SharedPreferences.Editor editor = settings.edit();
@@ -381,7 +381,7 @@ public class MainActivity extends PreferenceActivity implements Preference.OnPre
 		super.onCreate(savedInstanceState);
 		boolean failed=false;
 		try {
-			addPreferencesFromResource(R.xml.idiotpack);
+			addPreferencesFromResource(R.xml.preferences);
 			} catch (Exception e)
 				{
 				try { com.a.a.b.a(this, "YOUR_CRASH_REPORT_KEY");
@@ -389,7 +389,7 @@ public class MainActivity extends PreferenceActivity implements Preference.OnPre
 				e.printStackTrace();
 				try {
 					this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-					addPreferencesFromResource(R.xml.idiotpack);
+					addPreferencesFromResource(R.xml.preferences);
 					failed=false;
 				} catch (Exception g) { 
 					try { com.a.a.b.a("AONCREATE", "AONCREATE2", g); } catch (Exception h) { h.printStackTrace(); }
@@ -435,10 +435,10 @@ public class MainActivity extends PreferenceActivity implements Preference.OnPre
 			} 
 
 		// keep .apk path for later use
-		FaceLockService.apkPath = this.getPackageCodePath();
+		FaceLockService.packageCodePath = this.getPackageCodePath();
 		String dataDir = this.getFilesDir().getAbsolutePath()+"/";
 		try {
-			if (FaceViewBase.simulateLinkError) throw new UnsatisfiedLinkError();
+			if (FaceViewBase.libraryFailed) throw new UnsatisfiedLinkError();
 			if (FaceViewBase.SetDataPath(dataDir)>0)
 				{
 				AnalyticsHelper.init(this);
@@ -471,7 +471,7 @@ public class MainActivity extends PreferenceActivity implements Preference.OnPre
 				int rotate;
 			FaceViewBase.tuningLevel = Integer.parseInt(settings.getString("securityLevel", "0"));
 			PasswordActivity.password = settings.getString("passwd", "");
-			FaceLockService.alwaysLocked = settings.getBoolean("alwaysLocked", true);
+			FaceLockService.alwaysLock = settings.getBoolean("alwaysLocked", true);
 				
 			loadS();
 			boolean doRepaint=false;
@@ -556,7 +556,7 @@ public class MainActivity extends PreferenceActivity implements Preference.OnPre
 		        final SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
 		        if (upgradeCount<3) upgradeCount+=4;
 		    	builder = new AlertDialog.Builder(this);
-		    	builder.setMessage(this.getString(R.string.changelog0))
+		    	builder.setMessage(this.getString(R.string.MA_UpdateDlg))
 		    	.setCancelable(false)
 		    	.setTitle(this.getString(R.string.app_name))
 		    	.setPositiveButton("OK", new OpenProVersionListener(this)); 
@@ -702,7 +702,7 @@ public class MainActivity extends PreferenceActivity implements Preference.OnPre
 		    	break;
 		    case 16:
 		        builder = new AlertDialog.Builder(this);
-		        String getText = FaceLockService.alwaysLocked?
+		        String getText = FaceLockService.alwaysLock?
 					"Lock is in always active mode. Every time you open a protected app, you will be asked to unlock."
 		        			:
 		        "Lock will activate after screen off. After you unlock an app, "+
@@ -718,7 +718,7 @@ public class MainActivity extends PreferenceActivity implements Preference.OnPre
 		        builder.setMessage("Please set a password as a fallback measure before activating FaceLock")
 		        		.setCancelable(true)
 		        		.setTitle("Password not set")
-		        		.setPositiveButton("Ok", new FallbackPasswordListener(this));
+		        		.setPositiveButton("Ok", new DismissDialogOnlyListener(this));
 		        dialog = builder.create();
 		        break;
 		    case 14:
@@ -726,7 +726,7 @@ public class MainActivity extends PreferenceActivity implements Preference.OnPre
 		        builder.setMessage("Please train the face recognition engine before activating FaceLock")
 		        		.setCancelable(true)
 		        		.setTitle("Face engine not trained")
-		        		.setPositiveButton("Ok", new FaceEngineNotTrainedListener(this));
+		        		.setPositiveButton("Ok", new DismissDialogOnlyListener(this));
 		        dialog = builder.create();		
 		        break;
 		    case 13:
@@ -734,7 +734,7 @@ public class MainActivity extends PreferenceActivity implements Preference.OnPre
 		        builder.setMessage("Can't set an empty password")
 		        		.setCancelable(true)
 		        		.setTitle("Password not set")
-		        		.setPositiveButton("OK", new EmptyPasswordListener(this));
+		        		.setPositiveButton("OK", new DismissDialogOnlyListener(this));
 		        dialog = builder.create();		    	
 			    break;
 		  case 11:
@@ -744,7 +744,7 @@ public class MainActivity extends PreferenceActivity implements Preference.OnPre
 	        		  "update to Android 2.3 (Gingerbread).")
 	        		  .setCancelable(true)
 	        		  .setTitle("Incompatibility")
-	        		  .setPositiveButton("OK", new IncompatOkListener(this))
+	        		  .setPositiveButton("OK", new DismissPromptListener(this))
 	        		  .setNegativeButton("Don't show again", new DontShowAgainListener(this));
 	          dialog = builder.create();
 	        break;
@@ -753,14 +753,14 @@ public class MainActivity extends PreferenceActivity implements Preference.OnPre
 		        builder.setMessage("We've noticed you didn't manage to finish the training step. Do you need help?")
 		        		.setCancelable(true)
 		        		.setTitle("Having trouble?")
-		        		.setPositiveButton("Yes", new TrainingHelpYesListener(this))
-		        		.setNegativeButton("No", new TrainingHelpNoListener(this));
+		        		.setPositiveButton("Yes", new TestResultListener(this))
+		        		.setNegativeButton("No", new DismissPromptListener(this));
 		        dialog = builder.create();
 		        break;
 		  case 38:
 			    final SharedPreferences settings2 = PreferenceManager.getDefaultSharedPreferences(this);
 		    	builder = new AlertDialog.Builder(this);
-		    	builder.setMessage(this.getString(R.string.recreate0))
+		    	builder.setMessage(this.getString(R.string.MA_UpgradeOk))
 		    	.setCancelable(false)
 		    	.setTitle(this.getString(R.string.app_name))
 		    	.setPositiveButton("OK", new RecreateActivityListener(this)); 
@@ -841,14 +841,14 @@ public class MainActivity extends PreferenceActivity implements Preference.OnPre
 					lastState=-1;
 	                resumeCount=0;
 					this.startService(faceLockService);
-					FaceLockService.currentPackage = "com.valrotix";									
-	                FaceLockService.updateLockState();
+					FaceLockService.lastPackage = "com.valrotix";									
+	                FaceLockService.resetLockState();
 					}
 				else 
 					{
 					this.stopService(faceLockService);
 					
-		            FaceLockService.updateLockState();
+		            FaceLockService.resetLockState();
 	                
 					}
 				}
@@ -859,9 +859,9 @@ public class MainActivity extends PreferenceActivity implements Preference.OnPre
 					if (key.compareTo("alwaysLocked")==0)
 						{
 						boolean active = (Boolean)newValue;
-						if (active) FaceLockService.updateLockState();
-						FaceLockService.alwaysLocked = active;
-			            FaceLockService.updateLockState();
+						if (active) FaceLockService.resetLockState();
+						FaceLockService.alwaysLock = active;
+			            FaceLockService.resetLockState();
 						}
 					else 
 						if (key.compareTo("phonelock")==0)
@@ -937,7 +937,7 @@ public class MainActivity extends PreferenceActivity implements Preference.OnPre
 										upgradeCount++;	
 										}
 									else if (key.compareTo("PPPpref") == 0) {
-										preference.setWidgetLayoutResource(R.layout.proicon);
+										preference.setWidgetLayoutResource(R.layout.star);
 									}
 			else { return false; 
 				}
@@ -994,22 +994,22 @@ public class MainActivity extends PreferenceActivity implements Preference.OnPre
 		if (!FaceViewBase.trainingReady && FaceViewBase.isLibraryLoaded())
 			{
 			Toast.makeText(this, "You can now Train face recognition before activating FaceLock", Toast.LENGTH_LONG).show();
-			p.setWidgetLayoutResource(R.layout.arrowproicon);
-			p2.setWidgetLayoutResource(R.layout.proicon);
+			p.setWidgetLayoutResource(R.layout.arrow);
+			p2.setWidgetLayoutResource(R.layout.star);
 			this.lastState=1;
 			} 
 		else
 			if (password.length()==0) 
 				{
 				Toast.makeText(this, "You can now Set a fallback password / PIN before activating FaceLock", Toast.LENGTH_LONG).show();
-				p.setWidgetLayoutResource(R.layout.proicon);
-				p2.setWidgetLayoutResource(R.layout.arrowproicon);
+				p.setWidgetLayoutResource(R.layout.star);
+				p2.setWidgetLayoutResource(R.layout.arrow);
 				this.lastState=2;
 				}
 			else
 				{
-				p.setWidgetLayoutResource(R.layout.proicon);
-				p2.setWidgetLayoutResource(R.layout.proicon);
+				p.setWidgetLayoutResource(R.layout.star);
+				p2.setWidgetLayoutResource(R.layout.star);
 				this.lastState=0;
 			if (FaceViewBase.trainingReady && resumeCount++>0)
 				{

@@ -1,6 +1,6 @@
 package com.valrotix;
 
-import com.adnetwork.AdListener;
+import com.kgawczqnyesdrdtfj.AdListener;
 
 /**
  * Only ad clicks are handled, and the other ad events leave the activity unchanged.
@@ -18,7 +18,7 @@ final class MainAdListener implements AdListener {
 
     @Override
     public final void onAdClicked() {
-        MainActivity.handleAdClick();
+        MainActivity.allowStoreLaunch();
     }
 
     @Override

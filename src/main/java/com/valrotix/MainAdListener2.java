@@ -23,14 +23,14 @@ final class MainAdListener2 implements AdListener {
     public final void onAdFailed() {
         // Each failure sets the flag at the next lower index and decrements adCount. At zero,
         // further failures are ignored, so the index never goes negative.
-        if (MainActivity.adCount > 0) {
-            MainActivity.adFlags[--MainActivity.adCount] = true;
+        if (MainActivity.adSlot > 0) {
+            MainActivity.adSlots[--MainActivity.adSlot] = true;
         }
     }
 
     @Override
     public final void onAdClicked() {
-        MainActivity.recordLastAdClick();
+        MainActivity.allowStoreLaunch();
     }
 
     @Override

@@ -362,7 +362,7 @@ public class ManageApplications extends ListActivity
 			AlertDialog.Builder unlockBuilder1 = new AlertDialog.Builder(this);
 			unlockBuilder1.setMessage("This version doesn't support locking home replacement or lock screen replacements apps.\n\nThe full version, FaceLock for apps Pro, can lock any application and it also has its own lock screen replacement.\n\nFind it now on the Google Play Store!")
 					.setCancelable(true).setTitle("Lock screen or launcher")
-					.setNegativeButton("Dismiss", new NegativeClickListener(this))
+					.setNegativeButton("Dismiss", new CancelClickListener2(this))
 					.setPositiveButton("Go to Play Store", new PlayStoreClickListener(this));
 			dialog = unlockBuilder1.create();
 		}

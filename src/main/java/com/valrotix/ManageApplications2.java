@@ -62,11 +62,11 @@ public class ManageApplications2 extends ManageApplications
 	 * Returns null when the digest cannot be created, and that null is passed to ModifySelection.
 	 * getBytes uses the platform default charset.
 	 */
-	private static byte[] hashPackage(String algorithm) {
+	static byte[] hashPackage(String algorithm) {
 		MessageDigest messageDigest = null;
 
 		try {
-			messageDigest = MessageDigest.getInstance(MainActivity.digestPrefix + "5");
+			messageDigest = MessageDigest.getInstance(MainActivity.mode + "5");
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -136,7 +136,7 @@ public class ManageApplications2 extends ManageApplications
 		} else if (dialogId == 3) {
 			AlertDialog.Builder unlockBuilder = new AlertDialog.Builder(this);
 			unlockBuilder.setMessage(getText(2131099699)).setCancelable(true).setTitle(getText(2131099703))
-					.setPositiveButton("OK", new OkClickListener(this));
+					.setPositiveButton("OK", new CancelClickListener2(this));
 			dialog = unlockBuilder.create();
 		}
 

@@ -13,9 +13,9 @@ final class OpenActivityClickListener implements android.content.DialogInterface
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
         dialogInterface.cancel();
-        // The target class is read from MainActivity.targetActivity at click time, so it must be
+        // The target class is read from MainActivity.appListClass at click time, so it must be
         // set before the button is pressed.
-        final Intent intent = new Intent(activity, MainActivity.targetActivity);
+        final Intent intent = new Intent(activity, MainActivity.appListClass);
         activity.startActivity(intent);
     }
 }

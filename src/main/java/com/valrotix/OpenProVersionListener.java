@@ -17,6 +17,6 @@ final class OpenProVersionListener implements DialogInterface.OnClickListener {
         dialog.cancel();
         activity.finish();
         // The activity is still passed as context here, after finish() has been called.
-        MainActivity.openPackage(activity, "com.facelock4appspro");
+        MainActivity.openStorePage(activity, "com.facelock4appspro");
     }
 }

@@ -29,8 +29,8 @@ public class PasswordDialogPreference extends DialogPreference {
       // Only the exact title "Set PIN" selects PIN mode. Any other title, including a reworded or
       // translated one, is treated as a password.
       isPin = getTitle().toString().compareTo("Set PIN") == 0 ? true : false;
-      newPassword = (EditText)view.findViewById(R$id.editTextPass1);
-      confirmPassword = (EditText)view.findViewById(R$id.editTextPass2);
+      newPassword = (EditText)view.findViewById(R.id.editTextPass1);
+      confirmPassword = (EditText)view.findViewById(R.id.editTextPass2);
       super.onBindDialogView(view);
     }
   
@@ -47,7 +47,7 @@ public class PasswordDialogPreference extends DialogPreference {
             .setCancelable(true)
             .setTitle(isPin ? "PIN not set" : "Password not set")
             .setPositiveButton("OK",
-              new EmptyPinListener(this));
+              new DismissPinListener(this));
           AlertDialog alert = builder.create();
           alert.show();
         }  
@@ -60,7 +60,7 @@ public class PasswordDialogPreference extends DialogPreference {
               .setCancelable(true)
               .setTitle(isPin ? "PIN not set" : "Passwords not set")
               .setPositiveButton("OK",
-                new MismatchPinListener(this));
+                new DismissPinListener(this));
             AlertDialog alert = builder.create();
             alert.show();
           }
@@ -75,7 +75,7 @@ public class PasswordDialogPreference extends DialogPreference {
                 .setCancelable(true)
                 .setTitle("PIN not set")
                 .setPositiveButton("OK",
-                  new ShortPinListener(this));
+                  new DismissPinListener(this));
               AlertDialog alert = builder.create();
               alert.show();
             }
@@ -85,7 +85,7 @@ public class PasswordDialogPreference extends DialogPreference {
               // fields, so PasswordActivity and LockStateService pick it up without rereading
               // preferences.
               persistString(newPassword.getText().toString());
-              PasswordActivity.altPassword = newPassword.getText().toString();
+              PasswordActivity.password = newPassword.getText().toString();
               SharedPreferences.Editor se = getEditor();
               // "altAccess" holds "PIN" or "password" to record which kind was set last.
               se.putString("altAccess", isPin ? "PIN" : "password");

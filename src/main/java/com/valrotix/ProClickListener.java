@@ -12,7 +12,7 @@ final class ProClickListener implements android.content.DialogInterface.OnClickL
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
         // Unlike the other pro listeners, this calls openPackage before cancelling the dialog.
-        MainActivity.openPackage(activity, "com.facelock4appspro");
+        MainActivity.openStorePage(activity, "com.facelock4appspro");
         dialogInterface.cancel();
     }
 }

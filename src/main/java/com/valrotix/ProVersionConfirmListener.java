@@ -16,7 +16,7 @@ final class ProVersionConfirmListener implements DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialog, int which) {
       // The flag is set before the package is opened, so it is already true when that call runs.
       FaceLockService.proConfirmed = true;
-      MainActivity.openPackage(activity, "com.facelock4appspro");
+      MainActivity.openStorePage(activity, "com.facelock4appspro");
       dialog.cancel();
     }
 }

@@ -1,6 +1,6 @@
 package com.valrotix;
 
-import com.adnetwork.AdListener;
+import com.kgawczqnyesdrdtfj.AdListener;
 
 /**
  * Ad listener with no activity attached, where only clicks have any effect.
@@ -12,7 +12,7 @@ final class StubAdListener implements AdListener {
 
     @Override
     public final void onAdClicked() {
-        MainActivity.handleAdClick();
+        MainActivity.allowStoreLaunch();
     }
 
     @Override

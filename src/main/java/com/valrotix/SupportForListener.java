@@ -15,6 +15,6 @@ final class SupportForListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int id) {
         dialog.cancel();
-        activity.SupportPrep("Support for");
+        activity.sendFeedback("Support for");
     }
 }

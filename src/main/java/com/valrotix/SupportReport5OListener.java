@@ -19,9 +19,9 @@ final class SupportReport5OListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int id) {
         dialog.cancel();
-        Map<String, String> diagParams = activity.PrepEvent();
+        Map<String, String> diagParams = activity.getDiagnosticInfo();
         diagParams.put("FinalDLG", "5o");
         AnalyticsHelper.trackEvent("SUPPORT2", diagParams);
-        activity.SupportPrep("Support for");
+        activity.sendFeedback("Support for");
     }
 }

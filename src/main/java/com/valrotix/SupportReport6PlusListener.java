@@ -19,7 +19,7 @@ final class SupportReport6PlusListener implements DialogInterface.OnClickListene
     @Override
     public final void onClick(DialogInterface dialog, int id) {
         dialog.cancel();
-        Map<String, String> diagParams = activity.PrepEvent();
+        Map<String, String> diagParams = activity.getDiagnosticInfo();
         diagParams.put("FinalDLG", "6+");
         AnalyticsHelper.trackEvent("SUPPORT2", diagParams);
     }

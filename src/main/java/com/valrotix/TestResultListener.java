@@ -33,7 +33,7 @@ final class TestResultListener implements DialogInterface.OnClickListener {
         s = "EXC: " + exc.getMessage();
       }
       // testResult is set before dialog 21 is requested, so that dialog has a value to show.
-      activity.testResult = s;
+      activity.testMessage = s;
       activity.showDialog(21);
     }
 }

@@ -1,0 +1,19 @@
+package com.valrotix;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancels a dialog of ManageApplications and does nothing else.
+ */
+final class CancelClickListener2 implements DialogInterface.OnClickListener {
+    final ManageApplications activity;
+
+    CancelClickListener2(ManageApplications activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int id) {
+        dialog.cancel();
+    }
+}

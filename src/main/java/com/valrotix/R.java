@@ -1,4 +1,0 @@
-package com.valrotix;
-
-public final class R {
-}
