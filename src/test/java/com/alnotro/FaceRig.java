@@ -36,11 +36,14 @@ final class FaceRig {
     }
 
     /**
-     * An NV21 frame of the preview size: a bright face with dark eyes on a grey ground (OTHER_FACE
+     * An NV21 frame (of the preview size unless given): a bright face with dark eyes on a grey ground (OTHER_FACE
      * has them elsewhere), or the ground alone.
      */
     static byte[] frame(int kind) {
-        int width = FacePreviewGroup.previewWidth, height = FacePreviewGroup.previewHeight;
+        return frame(kind, FacePreviewGroup.previewWidth, FacePreviewGroup.previewHeight);
+    }
+
+    static byte[] frame(int kind, int width, int height) {
         byte[] frame = new byte[width * height * 3 / 2];
         for (int i = 0; i < frame.length; i++) {
             frame[i] = (byte) (i < width * height ? 90 : 128);
