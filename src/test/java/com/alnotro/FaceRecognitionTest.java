@@ -77,6 +77,8 @@ public class FaceRecognitionTest {
         ActivityController<FaceRecActivity> controller = lockScreen();
         FaceRecActivity activity = controller.get();
         FaceViewBase view = FaceRig.startPreview(activity);
+        // the timeout counts from the worker's start
+        FaceRig.waitFor(() -> view.lastDetectTime > 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(FaceViewBase.noFaceTimeoutMs + 100));
         FaceRig.feed(activity, view, FaceRig.frame(FaceRig.NO_FACE));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
