@@ -28,7 +28,7 @@ final class AdEventListener implements AdListener {
 
     @Override
     public final void onAdFailed() {
-      // After a failed ad, the activity stays open only while keepOpen is set.
+      // After a failed ad, the activity stays open only while exitAdPending is set.
       if(!activity.exitAdPending) {
         activity.finish();
       }

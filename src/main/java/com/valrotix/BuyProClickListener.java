@@ -12,7 +12,7 @@ final class BuyProClickListener implements android.content.DialogInterface.OnCli
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
         dialogInterface.cancel();
-        // The dialog is cancelled first, then openPackage gets the pro package name.
+        // The dialog is cancelled first, then openStorePage gets the pro package name.
         MainActivity.openStorePage(activity, "com.facelock4appspro");
     }
 }

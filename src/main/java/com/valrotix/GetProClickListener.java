@@ -12,7 +12,7 @@ final class GetProClickListener implements android.content.DialogInterface.OnCli
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
         dialogInterface.cancel();
-        // The dialog is cancelled before openPackage is called with the pro package name.
+        // The dialog is cancelled before openStorePage is called with the pro package name.
         MainActivity.openStorePage(activity, "com.facelock4appspro");
     }
 }

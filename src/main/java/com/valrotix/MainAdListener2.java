@@ -21,7 +21,7 @@ final class MainAdListener2 implements AdListener {
 
     @Override
     public final void onAdFailed() {
-        // Each failure sets the flag at the next lower index and decrements adCount. At zero,
+        // Each failure sets the flag at the next lower index and decrements adSlot. At zero,
         // further failures are ignored, so the index never goes negative.
         if (MainActivity.adSlot > 0) {
             MainActivity.adSlots[--MainActivity.adSlot] = true;

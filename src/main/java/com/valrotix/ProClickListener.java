@@ -11,7 +11,7 @@ final class ProClickListener implements android.content.DialogInterface.OnClickL
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        // Unlike the other pro listeners, this calls openPackage before cancelling the dialog.
+        // Unlike the other pro listeners, this calls openStorePage before cancelling the dialog.
         MainActivity.openStorePage(activity, "com.facelock4appspro");
         dialogInterface.cancel();
     }

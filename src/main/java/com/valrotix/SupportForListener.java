@@ -3,7 +3,7 @@ package com.valrotix;
 import android.content.DialogInterface;
 
 /**
- * Cancels the dialog, then passes "Support for" to SupportPrep.
+ * Cancels the dialog, then passes "Support for" to sendFeedback.
  */
 final class SupportForListener implements DialogInterface.OnClickListener {
     final MainActivity activity;

@@ -20,7 +20,7 @@ final class SupportReport1MinusListener implements DialogInterface.OnClickListen
     public final void onClick(DialogInterface dialog, int id) {
         dialog.cancel();
         Map<String, String> diagParams = activity.getDiagnosticInfo();
-        // The map from PrepEvent is extended before it is tracked, so FinalDLG travels with the
+        // The map from getDiagnosticInfo is extended before it is tracked, so FinalDLG travels with the
         // same event.
         diagParams.put("FinalDLG", "1-");
         AnalyticsHelper.trackEvent("SUPPORT2", diagParams);

@@ -7,7 +7,7 @@ import com.alnotro.AnalyticsHelper;
 import java.util.Map;
 
 /**
- * Records "5o" as FinalDLG in the SUPPORT2 event, then passes "Support for" to SupportPrep.
+ * Records "5o" as FinalDLG in the SUPPORT2 event, then passes "Support for" to sendFeedback.
  */
 final class SupportReport5OListener implements DialogInterface.OnClickListener {
     final MainActivity activity;
