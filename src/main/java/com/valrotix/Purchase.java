@@ -7,18 +7,14 @@ import org.json.JSONObject;
  * One purchase as the billing service reports it: its JSON data and the signature over it.
  */
 public final class Purchase {
-    final BillingHelper helper;
     final String productId;
     final String developerPayload;
     final String token;
-    final String signature;
 
     Purchase(BillingHelper helper, String json, String signature) throws JSONException {
         JSONObject data = new JSONObject(json);
-        this.helper = helper;
         this.productId = data.optString("productId");
         this.developerPayload = data.optString("developerPayload");
         this.token = data.optString("purchaseToken");
-        this.signature = signature;
     }
 }

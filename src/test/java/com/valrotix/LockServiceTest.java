@@ -1,11 +1,13 @@
 package com.valrotix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.content.ComponentName;
@@ -19,12 +21,14 @@ import com.alnotro.FaceViewBase;
 import com.alnotro.LockStateService;
 import com.alnotro.PasswordActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowPowerManager;
 
 import java.util.Collections;
@@ -33,6 +37,7 @@ import java.util.Collections;
 public class LockServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final ActivityManager activityManager = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+    private ServiceController<FaceLockService> controller;
     private FaceLockService service;
 
     private void lockSettings(boolean alwaysLocked) {
@@ -44,7 +49,15 @@ public class LockServiceTest {
         MainActivity.lockDisabled = false;
         LockStateService.lockState = 0;
         foreground("com.example.idle", null);
-        service = Robolectric.buildService(FaceLockService.class).create().startCommand(0, 1).get();
+        controller = Robolectric.buildService(FaceLockService.class).create().startCommand(0, 1);
+        service = controller.get();
+    }
+
+    @After
+    public void stopTheService() {
+        if (controller != null) {
+            controller.destroy();
+        }
     }
 
     /** Puts a package in the foreground (with its top activity for this app's own screens). */
@@ -83,6 +96,7 @@ public class LockServiceTest {
         lockSettings(true);
         Notification ongoing = shadowOf(service).getLastForegroundNotification();
         assertTrue((ongoing.flags & Notification.FLAG_NO_CLEAR) != 0);
+        assertNotNull(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
 
         foreground("com.example.app", null);
         assertEquals(PasswordActivity.class.getName(), poll().getComponent().getClassName());
@@ -117,7 +131,8 @@ public class LockServiceTest {
                 check = thread;
             }
         }
-        service.onDestroy();
+        controller.destroy();
+        controller = null;
         check.join(2000);
         assertTrue(!check.isAlive());
     }
