@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.CheckedTextView;
@@ -33,36 +34,45 @@ public class AppListsTest {
     /** Installs a launchable app, a launcher and the package installer; starts the main screen. */
     @Before
     public void installApps() {
-        PackageManager packageManager = RuntimeEnvironment.getApplication().getPackageManager();
         for (String packageName : new String[] {"com.example.mail", "com.miui.home", "com.android.packageinstaller"}) {
-            PackageInfo info = new PackageInfo();
-            info.packageName = packageName;
-            info.applicationInfo = new android.content.pm.ApplicationInfo();
-            info.applicationInfo.packageName = packageName;
-            info.applicationInfo.name = packageName;
-            shadowOf(packageManager).installPackage(info);
-            ComponentName launcher = new ComponentName(packageName, packageName + ".Main");
-            shadowOf(packageManager).addActivityIfNotPresent(launcher);
-            IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-            filter.addCategory(Intent.CATEGORY_LAUNCHER);
-            shadowOf(packageManager).addIntentFilterForActivity(launcher, filter);
+            install(packageName);
         }
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    private static void install(String packageName) {
+        PackageManager packageManager = RuntimeEnvironment.getApplication().getPackageManager();
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new android.content.pm.ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.name = packageName;
+        shadowOf(packageManager).installPackage(info);
+        ComponentName launcher = new ComponentName(packageName, packageName + ".Main");
+        shadowOf(packageManager).addActivityIfNotPresent(launcher);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(packageManager).addIntentFilterForActivity(launcher, filter);
     }
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void clickRow(ListView list, String packageName) {
+    /** The row that lists the package, or -1. */
+    private static int position(ListView list, String packageName) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (((android.content.pm.ApplicationInfo) list.getAdapter().getItem(i)).packageName.equals(packageName)) {
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-                idle();
-                return;
+                return i;
             }
         }
-        throw new AssertionError(packageName + " not listed");
+        return -1;
+    }
+
+    private static void clickRow(ListView list, String packageName) {
+        int row = position(list, packageName);
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        idle();
     }
 
     @Test
@@ -86,6 +96,20 @@ public class AppListsTest {
         assertEquals("com.example.mail", FaceLockService.flPref);
         assertEquals("com.example.mail", PreferenceManager.getDefaultSharedPreferences(main).getString("flpref", ""));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void listFollowsInstalledAndRemovedPackages() {
+        ManageApplications activity = Robolectric.buildActivity(ManageApplications.class).setup().get();
+        idle();
+        install("com.example.notes");
+        activity.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.notes")));
+        idle();
+        assertTrue(position(activity.getListView(), "com.example.notes") >= 0);
+
+        activity.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.mail")));
+        idle();
+        assertEquals(-1, position(activity.getListView(), "com.example.mail"));
     }
 
     @Test
@@ -124,11 +148,8 @@ public class AppListsTest {
         ManageApplications2 again = Robolectric.buildActivity(ManageApplications2.class).setup().get();
         idle();
         assertTrue(ManageApplications2.Find(ManageApplications2.hashPackage("com.example.mail")));
-        int row = 0;
-        while (!((android.content.pm.ApplicationInfo) again.adapter.getItem(row)).packageName.equals("com.example.mail")) {
-            row++;
-        }
         ListView againList = again.getListView();
+        int row = position(againList, "com.example.mail");
         assertTrue(((CheckedTextView) again.adapter.getView(row, null, againList).findViewById(R.id.apptitle)).isChecked());
 
         clickRow(againList, "com.example.mail");
