@@ -22,7 +22,6 @@ import com.alnotro.LockStateService;
 import com.alnotro.PasswordActivity;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
