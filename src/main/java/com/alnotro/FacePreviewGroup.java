@@ -405,12 +405,12 @@ public class FacePreviewGroup extends ViewGroup implements SurfaceHolder.Callbac
       exc_type = e.getClass().getCanonicalName();
       exc_err = e.getMessage();
     } finally {
-      // Only a caught exception with a non-empty message is reported.
-      if (exc_err.length()>0) {
+      // A caught exception is reported unless its message is empty; a null message reads "null".
+      if (exc_err == null || exc_err.length()>0) {
         final Map<String, String> p1 = new HashMap<String, String>();
         String note = this.holder==null? "-mholdernull" : "";
         p1.put( "exc_type", exc_type + note );
-        p1.put( "exc_err", exc_err );
+        p1.put( "exc_err", String.valueOf(exc_err) );
         p1.put( "SDK", Integer.toString(Build.VERSION.SDK_INT) );
         AnalyticsHelper.trackEvent( "FPGsurfCreatedExc", p1 );
 

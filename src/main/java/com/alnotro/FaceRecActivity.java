@@ -15,6 +15,7 @@ import android.os.Handler;
 import android.os.PowerManager;
 import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -172,7 +173,7 @@ public class FaceRecActivity extends FaceActivity
         				.append( min<10?"0":"").append(Integer.toString(min)).toString();
         	timeText.setText(time);
         	// On tablets the clock text is scaled by 64/48, so 48 becomes 64.
-        	if( isTablet() ) timeText.setTextSize(
+        	if( isTablet() ) timeText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
         			(64f)*timeText.getTextSize()/48f );
         }       
         if( FaceTrainActivity.trainingActive == true &&	batteryIcon != null && callIcon != null) {
@@ -307,7 +308,7 @@ public class FaceRecActivity extends FaceActivity
 	    	        if( appText != null && prefs.getBoolean("showLockedAppName", true   ) == true ) {
 	    		        appText.setText(appName);
 	    			    if( isTablet() ) 
-	    			    	appText.setTextSize(
+	    			    	appText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 	    			    		(48f)*appText.getTextSize()/36f );
 	    	    	       	appText.setVisibility(View.VISIBLE);    					    
 	    	        }   	        

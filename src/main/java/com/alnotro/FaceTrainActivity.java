@@ -392,7 +392,7 @@ public class FaceTrainActivity extends FaceActivity
 				event.getRepeatCount() == 0) {
 			{
 				LockStateService.resetLockState();
-				if (!trainView.isCommandPending()){
+				if (trainView == null || !trainView.isCommandPending()){
 					if (trainView !=null) new TrainFinishTask(this, (byte) 0).execute(new FaceViewTrain[]{trainView});
 					finish();
 				}

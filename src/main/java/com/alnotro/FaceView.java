@@ -58,6 +58,7 @@ public class FaceView extends FaceViewBase {
 		if (result > 1)
 		{
 			recognitionHoldFrames = result;	// stops further frame processing
+			lastDetectTime = 0;	// no timeout after a recognition
 			LockStateService.resetLockState();
 			FaceRecActivity context = (FaceRecActivity) getContext();
 			successCount++;
@@ -70,9 +71,10 @@ public class FaceView extends FaceViewBase {
 		else if (result <= -16)
 			logError(result);
 
-		// lastDetectTime is set when the worker starts and is set back to 0 once the delayed
-		// finish is posted, so this timeout fires at most once. For a result of -2 the limit is
-		// 2500 ms instead of noFaceTimeoutMs (3500 to 9000 ms).
+		// lastDetectTime is set when the worker starts and is set back to 0 on a recognition or
+		// once the delayed finish is posted, so this timeout fires at most once, and never after
+		// a recognition. For a result of -2 the limit is 2500 ms instead of noFaceTimeoutMs (3500
+		// to 9000 ms).
 		if (lastDetectTime > 0)
 		{
 			if (SystemClock.elapsedRealtime() - lastDetectTime > (result == -2? 2500 : noFaceTimeoutMs))

@@ -290,7 +290,7 @@ public abstract class FaceViewBase extends SurfaceView implements Camera.Preview
 	{
 		while (pendingFrame == null)
 		{
-			try { wait(); } catch (InterruptedException ex) { ; }
+			try { wait(); } catch (InterruptedException ex) { return; }
 		}
 		++frameIndex;
 		processFrame();
@@ -426,7 +426,7 @@ public abstract class FaceViewBase extends SurfaceView implements Camera.Preview
 					for (int i = 0; i < errStr.length(); i += 250)
 					{
 						if (i + 250 >= errStr.length())
-							parms.put("Error" + i/250, errStr.substring(i, errStr.length()-1));
+							parms.put("Error" + i/250, errStr.substring(i));
 						else
 							parms.put("Error" + i/250, errStr.substring(i, i+250));
 					}
@@ -468,18 +468,19 @@ public abstract class FaceViewBase extends SurfaceView implements Camera.Preview
 		}
 	}
 	
-	private Thread workerThread = null;
-	private boolean running = false;
+	private volatile Thread workerThread = null;
+	private volatile boolean running = false;
 
 	/**
-	 * The run loop exits only after the current takeFrame returns, which needs one more frame.
-	 * Clearing workerThread lets surfaceCreated start a new worker.
+	 * The interrupt ends a worker waiting for a frame; a busy one exits after its current frame.
+	 * Clearing workerThread lets surfaceCreated start a new worker, and the old one then ends.
 	 */
 	protected final void stopWorker()
 	{
 		if (workerThread != null && workerThread.isAlive())
 		{
 			running = false;
+			workerThread.interrupt();
 			workerThread = null;
 		}
 	}
@@ -535,7 +536,7 @@ public abstract class FaceViewBase extends SurfaceView implements Camera.Preview
 		
 		statusText = "";
 		
-		while (running)
+		while (running && workerThread == Thread.currentThread())
 		{
 			takeFrame();
 						

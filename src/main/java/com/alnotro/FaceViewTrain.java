@@ -43,7 +43,7 @@ public class FaceViewTrain extends FaceViewBase {
 
 	protected int imageCountAtStart = -1;
 	
-	int pendingCommand = 0;
+	volatile int pendingCommand = 0;
 
 	
 	/**
@@ -75,8 +75,10 @@ public class FaceViewTrain extends FaceViewBase {
 		if (actHost == null)
 			AnalyticsHelper.trackEvent("PF_FTANUL");
 		
-		// Commands from the UI thread take effect on the worker thread at the next frame.
-		switch (pendingCommand)
+		// Commands from the UI thread take effect on the worker thread at the next frame. One that
+		// comes after this read is left for the next frame.
+		final int command = pendingCommand;
+		switch (command)
 		{
 		case FACECMD_CANCEL:
 		{
@@ -129,7 +131,8 @@ public class FaceViewTrain extends FaceViewBase {
 			return;	// no tracking while halted
 		
 		// The command is cleared only after it has been handled for this frame.
-		pendingCommand = FACECMD_NONE;
+		if (command != FACECMD_NONE)
+			pendingCommand = FACECMD_NONE;
 			
 		int size = frameWidth * frameHeight;
 		if (cachedSize != size || pixels == null)
@@ -156,7 +159,7 @@ public class FaceViewTrain extends FaceViewBase {
 				actHost.sendTrainMessage(false);
 			}
 
-		if (result >= 0)
+		if (result > 0)
 		{
 			lastFaceFrame = frameIndex;
 			FaceViewBase.needsInit = false;

@@ -12,18 +12,18 @@ final class StoreTrainRunnable implements java.lang.Runnable {
  public final void run()
  {
   // log time at which we start storing
-  long start = SystemClock.currentThreadTimeMillis();
+  long start = SystemClock.elapsedRealtime();
 
   // end training & save images
   train.EndTrain(false);
-  FaceViewTrain.trainStartTime = SystemClock.currentThreadTimeMillis()-start;
+  FaceViewTrain.trainStartTime = SystemClock.elapsedRealtime()-start;
   // Images are stored only if their count changed during training.
   if (train.imageCountAtStart!=FaceViewTrain.GetNImages()) {
    FaceViewTrain.Store();
   }
 
   // duration of complete training, including storing
-  FaceViewTrain.trainElapsed = SystemClock.currentThreadTimeMillis()-start;
+  FaceViewTrain.trainElapsed = SystemClock.elapsedRealtime()-start;
   // At least 7 images count as enough; 6 do not.
   FaceViewTrain.trainingReady = FaceViewTrain.GetNImages()>=7;
 

@@ -881,7 +881,7 @@ public class FaceLockService extends LockStateService {
     		try {
     			AlarmManager alarmManager = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
 				if (this.alarmIntent == null) {
-					this.alarmIntent = PendingIntent.getService(this, 0, new Intent(this, FaceLockService.class), PendingIntent.FLAG_CANCEL_CURRENT);
+					this.alarmIntent = PendingIntent.getBroadcast(this.getApplicationContext(), 0, new Intent(this, ABR.class), PendingIntent.FLAG_CANCEL_CURRENT);
 				}
 	    	    alarmManager.cancel(this.alarmIntent);
 	    	    this.alarmIntent = null;

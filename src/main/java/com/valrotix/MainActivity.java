@@ -154,11 +154,17 @@ public class MainActivity extends PreferenceActivity implements Preference.OnPre
 				if (f.exists()) continue;
 				InputStream fis = r.openRawResource(rawRes[i]);
 				FileOutputStream fos = this.openFileOutput("."+strFile[i], Context.MODE_PRIVATE);
-				int n;
-				while ((n=fis.read(buf))!=-1)
-					fos.write(buf, 0, n);
-				fos.close();
-				fis.close();
+				try {
+					int n;
+					while ((n=fis.read(buf))!=-1)
+						fos.write(buf, 0, n);
+				} catch (IOException e) {
+					f.delete();	// a partial file would be skipped on the next start
+					throw e;
+				} finally {
+					fos.close();
+					fis.close();
+				}
 				}
 			extracted=true;
 			// migrate dataB.dat from external storage if necessary
@@ -169,10 +175,16 @@ public class MainActivity extends PreferenceActivity implements Preference.OnPre
 				InputStream fis;
 				fis = new FileInputStream(external);
 				FileOutputStream fos = this.openFileOutput("dataB.dat", Context.MODE_PRIVATE);
-				int n;
-				while ((n=fis.read(buf))!=-1)
-					fos.write(buf, 0, n);
-				fos.close(); fis.close();
+				try {
+					int n;
+					while ((n=fis.read(buf))!=-1)
+						fos.write(buf, 0, n);
+				} catch (IOException e) {
+					internal.delete();	// a partial copy would be kept and the external file deleted
+					throw e;
+				} finally {
+					fos.close(); fis.close();
+				}
 				}
 			// delete old external files
 			external = new File("/sdcard/valrotix");

@@ -19,6 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class FaceRecognitionTest {
@@ -40,6 +42,31 @@ public class FaceRecognitionTest {
         FaceViewBase.needsInit = true;
         FaceRig.feed(activity, view, FaceRig.frame(FaceRig.NO_FACE));
         assertTrue(FaceViewBase.needsInit);
+        FaceRig.feed(activity, view, FaceRig.frame(FaceRig.FACE));
+        assertFalse(FaceViewBase.needsInit);
+    }
+
+    @Test
+    public void aRecreatedSurfaceEndsTheOldWorker() throws InterruptedException {
+        main.onPreferenceClick(main.findPreference("openTest"));
+        FaceActivity activity = Robolectric.buildActivity(FaceActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        Set<Thread> earlier = new HashSet<>(Thread.getAllStackTraces().keySet());
+        FaceViewBase view = FaceRig.startPreview(activity);
+        FaceRig.waitFor(() -> view.lastDetectTime > 0);
+        Thread worker = null;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!earlier.contains(thread) && java.util.Arrays.stream(thread.getStackTrace())
+                    .anyMatch(frame -> frame.getClassName().equals(FaceViewBase.class.getName()))) {
+                worker = thread;
+            }
+        }
+
+        view.surfaceDestroyed(view.getHolder());
+        view.surfaceCreated(view.getHolder());
+        worker.join(2000);
+        assertFalse(worker.isAlive());
+        FaceViewBase.needsInit = true;
         FaceRig.feed(activity, view, FaceRig.frame(FaceRig.FACE));
         assertFalse(FaceViewBase.needsInit);
     }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 
 import com.valrotix.MainActivity;
 
@@ -14,12 +15,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class FaceTrainActivityTest {
+    private ActivityController<FaceTrainActivity> controller;
     private FaceTrainActivity activity;
     private FaceViewBase view;
 
@@ -29,7 +32,8 @@ public class FaceTrainActivityTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.onPreferenceClick(main.findPreference("openTrain"));
         Intent intent = shadowOf(main).getNextStartedActivity();
-        activity = Robolectric.buildActivity(FaceTrainActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(FaceTrainActivity.class, intent).setup();
+        activity = controller.get();
         view = FaceRig.startPreview(activity);
     }
 
@@ -73,5 +77,13 @@ public class FaceTrainActivityTest {
         FaceRig.feed(activity, view, FaceRig.frame(FaceRig.FACE));
         assertEquals(0, FaceViewBase.GetNImages());
         assertFalse(FaceViewBase.trainingReady);
+    }
+
+    @Test
+    public void homeOnAScreenRebuiltAroundTheTrainingTaskCloses() {
+        activity.trainTask = new TrainWaitTask(activity);
+        FaceTrainActivity rebuilt = controller.recreate().get();
+        assertTrue(rebuilt.onKeyDown(KeyEvent.KEYCODE_HOME, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HOME)));
+        assertTrue(rebuilt.isFinishing());
     }
 }
