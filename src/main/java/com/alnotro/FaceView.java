@@ -48,7 +48,7 @@ public class FaceView extends FaceViewBase {
 		
 		int result = TrackFrame(frameWidth, frameHeight, pendingFrame, /*out=*/pixels, flipped);
 
-		if (result >= 0)
+		if (result > 0)
 			lastFaceFrame = frameIndex;
 		
 		updateStatus(result, frameIndex);

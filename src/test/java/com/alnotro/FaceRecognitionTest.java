@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -32,11 +33,15 @@ public class FaceRecognitionTest {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    @Test
-    public void testViewTracksFramesWithAFace() {
+    private FaceActivity openTestView() {
         main.onPreferenceClick(main.findPreference("openTest"));
         Intent intent = shadowOf(main).getNextStartedActivity();
-        FaceActivity activity = Robolectric.buildActivity(FaceActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(FaceActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void testViewTracksFramesWithAFace() {
+        FaceActivity activity = openTestView();
         FaceViewBase view = FaceRig.startPreview(activity);
 
         FaceViewBase.needsInit = true;
@@ -48,15 +53,13 @@ public class FaceRecognitionTest {
 
     @Test
     public void aRecreatedSurfaceEndsTheOldWorker() throws InterruptedException {
-        main.onPreferenceClick(main.findPreference("openTest"));
-        FaceActivity activity = Robolectric.buildActivity(FaceActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+        FaceActivity activity = openTestView();
         Set<Thread> earlier = new HashSet<>(Thread.getAllStackTraces().keySet());
         FaceViewBase view = FaceRig.startPreview(activity);
         FaceRig.waitFor(() -> view.lastDetectTime > 0);
         Thread worker = null;
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (!earlier.contains(thread) && java.util.Arrays.stream(thread.getStackTrace())
+            if (!earlier.contains(thread) && Arrays.stream(thread.getStackTrace())
                     .anyMatch(frame -> frame.getClassName().equals(FaceViewBase.class.getName()))) {
                 worker = thread;
             }
