@@ -68,7 +68,6 @@ public class FaceLockService extends LockStateService {
 	private int npeCount = 0;
 	
 	public final String tag = "FaceLockService";
-	public String xname = "FaceLockService";
 
 	private final IBinder binder = new LocalBinder(this);
 	
@@ -269,23 +268,19 @@ public class FaceLockService extends LockStateService {
 
 		synchronized (threadLock) {
 			if (workerThread == null) {
-				SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(c);
-
 				PackageInfo info;
 				info = null;
 				try {
 					info = c.getPackageManager().getPackageInfo(c.getPackageName(), 0);
 				} catch (PackageManager.NameNotFoundException e) {
 				}
-				int myVal = (info != null)?info.versionCode:0;			
-
-				int localCount = startCount;
+				int versionCode = (info != null)?info.versionCode:0;			
 
 				if (startCount < minStartCount) {
 					return;
 				}
 
-				workerThread = new WatcherThread(localCount, myVal);
+				workerThread = new WatcherThread(startCount, versionCode);
 				workerThread.start();
 			}
 		}
@@ -367,9 +362,9 @@ public class FaceLockService extends LockStateService {
 			SharedPreferences saveSale=PreferenceManager.getDefaultSharedPreferences(this);
 			if (saveSale != null) {
 				if (!saveSale.getBoolean(shownName, false)) {
-				SharedPreferences.Editor editorC = saveSale.edit();
-				editorC.putBoolean(shownName, true);
-				editorC.commit();
+				SharedPreferences.Editor editor = saveSale.edit();
+				editor.putBoolean(shownName, true);
+				editor.commit();
 				} else {
 					startSale = false;
 				}
@@ -501,8 +496,6 @@ public class FaceLockService extends LockStateService {
 		
 		serviceStartTime = System.currentTimeMillis();
 
-		int startId = Service.START_STICKY;
-
 		// File.setReadable exists from API 9 onward. The two calls first remove read access for
 		// everyone and then grant it to the owner only.
 		if (android.os.Build.VERSION.SDK_INT > 8) {
@@ -551,7 +544,7 @@ public class FaceLockService extends LockStateService {
 
 				// The service runs only while lockActive is true. A missing value counts as
 				// inactive.
-				quitProc = prefs.getBoolean("lockActive", false) != true;
+				quitProc = !prefs.getBoolean("lockActive", false);
 			}
 		
 			if (quitProc) {
@@ -615,7 +608,7 @@ public class FaceLockService extends LockStateService {
         	this.checkThread = new CheckThread(this);
         	this.checkThread.start();
         }
-        return startId;
+        return Service.START_STICKY;
 	}
 
 	static public String flPref = "";
@@ -719,7 +712,7 @@ public class FaceLockService extends LockStateService {
 		boolean quitProc = false;
         SharedPreferences prefs= PreferenceManager.getDefaultSharedPreferences(this);
         if (prefs != null) {
-            quitProc = prefs.getBoolean("lockActive", false) != true;
+            quitProc = !prefs.getBoolean("lockActive", false);
             if (!quitProc) startMode = Service.START_STICKY;
         }
 
@@ -787,25 +780,24 @@ public class FaceLockService extends LockStateService {
 				e.printStackTrace();
 			}
 
-			SharedPreferences saveSale=PreferenceManager.getDefaultSharedPreferences(this);
-			Date nowTime = new Date(System.currentTimeMillis());
+			SharedPreferences settings=PreferenceManager.getDefaultSharedPreferences(this);
 
 			PackageInfo info = null;
 			try {
 				info = this.getPackageManager().getPackageInfo(this.getPackageName(), 0);
 			} catch (PackageManager.NameNotFoundException e) {
 			}
-			int myVal = (info != null)?info.versionCode:0;
+			int versionCode = (info != null)?info.versionCode:0;
 
 			// A stored "zx" value equal to the current versionCode marks an update in progress.
 			// The watcher and alarm are then not started.
-			if (MainActivity.lockDisabled || saveSale.getInt("zx", -1) == myVal) {
+			if (MainActivity.lockDisabled || settings.getInt("zx", -1) == versionCode) {
 				MainActivity.lockDisabled = true;
-				MainActivity.disableLock(saveSale, this);
+				MainActivity.disableLock(settings, this);
 				showNotification("FaceLock update", getText(R.string.restartNeeded));
 			} else {
-				if (saveSale != null) {
-					boolean lockActive = saveSale.getBoolean("lockActive", false);
+				if (settings != null) {
+					boolean lockActive = settings.getBoolean("lockActive", false);
 					if (lockActive) {
 						startWatcher(this);
 
@@ -814,9 +806,9 @@ public class FaceLockService extends LockStateService {
 							this.alarmIntent = PendingIntent.getBroadcast(this.getApplicationContext(), 0, aIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
 							AlarmManager alarmManager = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
-							// 3*5*60*1000 = 900,000 ms, so the alarm repeats about every 15
-							// minutes, first firing 15 minutes from now, and can wake the device.
-							alarmManager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 3*5*60*1000, 3*5*60*1000, alarmIntent);
+							// The alarm repeats about every 15 minutes, first firing 15 minutes from
+							// now, and can wake the device.
+							alarmManager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + AlarmManager.INTERVAL_FIFTEEN_MINUTES, AlarmManager.INTERVAL_FIFTEEN_MINUTES, alarmIntent);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -824,9 +816,7 @@ public class FaceLockService extends LockStateService {
 				}
 			}
 
-			Object xenylator = this.getSystemService(Context.NOTIFICATION_SERVICE);
-
-			this.notificationManager = (NotificationManager)xenylator;			
+			this.notificationManager = (NotificationManager)this.getSystemService(Context.NOTIFICATION_SERVICE);
 
 			this.screenReceiver = new ScreenReceiver(this, this);
 
@@ -850,7 +840,7 @@ public class FaceLockService extends LockStateService {
 
 	@Override
 	public void onDestroy() {
-		android.util.Log.i(this.xname, "Finished");
+		android.util.Log.i(this.tag, "Finished");
 
 		// Restart below only if the check thread was running, meaning initialize got past its
 		// early exits.
@@ -875,9 +865,9 @@ public class FaceLockService extends LockStateService {
 
         CharSequence text;
 
-		SharedPreferences saveSale=PreferenceManager.getDefaultSharedPreferences(this);
-		if (saveSale != null) {
-			if (!saveSale.getBoolean("lockActive", false)) {
+		SharedPreferences settings=PreferenceManager.getDefaultSharedPreferences(this);
+		if (settings != null) {
+			if (!settings.getBoolean("lockActive", false)) {
     		try {
     			AlarmManager alarmManager = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
 				if (this.alarmIntent == null) {

@@ -38,7 +38,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
@@ -565,7 +564,6 @@ public class MainActivity extends PreferenceActivity implements Preference.OnPre
 		    	break;
 		    case 35:
 		    	FaceLockService.ignoreNextLaunch=true;
-		        final SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
 		        if (upgradeCount<3) upgradeCount+=4;
 		    	builder = new AlertDialog.Builder(this);
 		    	builder.setMessage(this.getString(R.string.MA_UpdateDlg))
@@ -708,7 +706,6 @@ public class MainActivity extends PreferenceActivity implements Preference.OnPre
 		        		.setCancelable(true)
 		        		.setTitle("Pro version reminder")
 		        		.setPositiveButton("Select app", new OpenActivityClickListener(this));
-		        Date now = new Date(System.currentTimeMillis());
 		        builder.setNeutralButton("Buy Pro", new BuyProClickListener(this));
 		        dialog = builder.create();
 		    	break;
@@ -770,7 +767,6 @@ public class MainActivity extends PreferenceActivity implements Preference.OnPre
 		        dialog = builder.create();
 		        break;
 		  case 38:
-			    final SharedPreferences settings2 = PreferenceManager.getDefaultSharedPreferences(this);
 		    	builder = new AlertDialog.Builder(this);
 		    	builder.setMessage(this.getString(R.string.MA_UpgradeOk))
 		    	.setCancelable(false)
@@ -916,7 +912,6 @@ public class MainActivity extends PreferenceActivity implements Preference.OnPre
 						this.startActivity(new Intent(this, FaceTrainActivity.class));
 					} else
 						if (key.compareTo("openBuyPro") == 0) {
-							Date now = new Date(System.currentTimeMillis());
 							MainActivity.openStorePage(this, "com.facelock4appspro");
 						}
 						else
@@ -978,7 +973,7 @@ public class MainActivity extends PreferenceActivity implements Preference.OnPre
 		if (!FaceViewBase.trainingReady || !lockActive || n<=8 || n>=30 
 				|| FaceViewBase.getSuccessRate()<0.5f || rateShown) 
 			{ final PreferenceGroup pg=(PreferenceGroup)this.findPreference("about");
-				final Preference p_ = (Preference)findPreference("openRate");
+				final Preference p_ = findPreference("openRate");
 				if (pg!=null && p_!=null) pg.removePreference(p_);
 			}
 		try {
@@ -990,7 +985,7 @@ public class MainActivity extends PreferenceActivity implements Preference.OnPre
 			settings.getBoolean("hp", false) || 	
 			upgradeCount<3 || purchaseDialogShown)
 		  { final PreferenceGroup pg=(PreferenceGroup)this.findPreference("iconfig");
-		  		final Preference p_ = (Preference)findPreference("openUpgrade");
+		  		final Preference p_ = findPreference("openUpgrade");
 		  		if (pg!=null && p_!=null) pg.removePreference(p_);
 		  }
 
@@ -999,8 +994,8 @@ public class MainActivity extends PreferenceActivity implements Preference.OnPre
 			{ FaceLockService.ignoreNextLaunch=true; this.showDialog(12); }
 		FaceTrainActivity.trainingAbandoned=false;
 		
-		Preference p=(Preference) findPreference("openTrain");
-		Preference p2=(Preference) findPreference("PPPpref");
+		Preference p=findPreference("openTrain");
+		Preference p2=findPreference("PPPpref");
 		final int prevState=this.lastState;
 		final String password = settings.getString("passwd", "");
 		if (!FaceViewBase.trainingReady && FaceViewBase.isLibraryLoaded())
@@ -1025,7 +1020,6 @@ public class MainActivity extends PreferenceActivity implements Preference.OnPre
 				this.lastState=0;
 			if (FaceViewBase.trainingReady && resumeCount++>0)
 				{
-				Date now = new Date(System.currentTimeMillis());
 					if (settings != null && !settings.getBoolean("proavailShown", false))
 					  {
 					  SharedPreferences.Editor editor = settings.edit();
