@@ -37,17 +37,17 @@ public class FaceActivity extends Activity {
     protected static void applyImmersiveFlags(View win) {
         // Reflection keeps the call usable on API levels that lack it. It does nothing below API
         // 11 or for a null view.
-        if (win == null || Build.VERSION.SDK_INT < 11) {
+        if (win == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             return;
         }
         try {
             int flags = View.SYSTEM_UI_FLAG_LOW_PROFILE;
             // && binds tighter than ||, so navigation is hidden on API 14+ without a menu key, or
             // on any API 19+.
-            if (Build.VERSION.SDK_INT >= 14 && !hasMenuKey || Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && !hasMenuKey || Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 flags |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
             }
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 flags |= View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
             }
 
@@ -61,13 +61,12 @@ public class FaceActivity extends Activity {
 
     // Android 3.0+ large layout size check
     protected static boolean isLargeLayout(Context context) {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             Configuration config = context.getResources().getConfiguration();
             try {
-                // 3 is Configuration.SCREENLAYOUT_SIZE_LARGE. Any reflection failure falls through
-                // to false.
+                // Any reflection failure falls through to false.
                 return (Boolean)config.getClass().getMethod("isLayoutSizeAtLeast",
-                        new Class[] {int.class}).invoke(config, 3);
+                        new Class[] {int.class}).invoke(config, Configuration.SCREENLAYOUT_SIZE_LARGE);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -110,9 +109,9 @@ public class FaceActivity extends Activity {
 
         // hasMenuKey is static and shared by all instances. It is assumed true below API 11 and
         // false on API 11 to 13.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             hasMenuKey = ViewConfiguration.get(this).hasPermanentMenuKey();
-        } else if (Build.VERSION.SDK_INT >= 11) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             hasMenuKey = false;
         } else {
             hasMenuKey = true;
@@ -207,7 +206,7 @@ public class FaceActivity extends Activity {
         }
     }
 
-    private int cameraFacing = 1;  // CameraInfo.CAMERA_FACING_FRONT
+    private int cameraFacing = Camera.CameraInfo.CAMERA_FACING_FRONT;
 
     @Override
     protected void onResume() {
@@ -218,14 +217,15 @@ public class FaceActivity extends Activity {
             // Android 2.3+ facing camera select
             SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
             if (pref != null) {
-                // Defaults to the front camera. true maps to 1 (front), false to 0 (back).
-                cameraFacing = pref.getBoolean("useFrontCamera", true) ? 1 : 0;
+                // Defaults to the front camera.
+                cameraFacing = pref.getBoolean("useFrontCamera", true)
+                        ? Camera.CameraInfo.CAMERA_FACING_FRONT : Camera.CameraInfo.CAMERA_FACING_BACK;
             } else {
-                cameraFacing = 1;
+                cameraFacing = Camera.CameraInfo.CAMERA_FACING_FRONT;
             }
 
             try {
-                if (Build.VERSION.SDK_INT >= 9) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                     Camera.CameraInfo info = new Camera.CameraInfo();
                     int count = Camera.getNumberOfCameras();
                     int i = 0;
@@ -266,7 +266,7 @@ public class FaceActivity extends Activity {
                     camera = Camera.open();
 
                     // The "camera-id" parameter is set only when the front camera is wanted.
-                    if (camera != null && cameraFacing == 1) {
+                    if (camera != null && cameraFacing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
                         // Select front camera via the camera-id parameter
                         Camera.Parameters cparams = camera.getParameters();
                         cparams.set("camera-id", 2);
@@ -287,7 +287,7 @@ public class FaceActivity extends Activity {
                 opt.put("exgetMessage", ex.getMessage());
                 opt.put("pgcamStopped", previewGroup == null ? "pgnull" : previewGroup.previewStopped ? "true" : "false");
                 opt.put("camId/frontcfg", Integer.toString(camId) + "/" + (
-                        cameraFacing == 1 ? "true" : "false"));
+                        cameraFacing == Camera.CameraInfo.CAMERA_FACING_FRONT ? "true" : "false"));
                 AnalyticsHelper.trackEvent("CAMFAILOPEN_FACEA_ONRESUME_NEW", opt);
 
                 // FaceRecActivity also sets the exit, restart and lock flags before finishing.

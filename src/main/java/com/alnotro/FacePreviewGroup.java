@@ -265,7 +265,7 @@ public class FacePreviewGroup extends ViewGroup implements SurfaceHolder.Callbac
         final Activity activity = (Activity) getContext();
         String sdkNote = "";
         // CameraInfo and front-camera support start at API 9, hence the extra note.
-        if (Build.VERSION.SDK_INT<9) sdkNote =
+        if (Build.VERSION.SDK_INT<Build.VERSION_CODES.GINGERBREAD) sdkNote =
           "Please remember as well that Android 2.2 doesn't support front-facing cameras and "+
           "workarounds are needed for each particular device; not all of them will be supported";
 
@@ -295,7 +295,7 @@ public class FacePreviewGroup extends ViewGroup implements SurfaceHolder.Callbac
         final SharedPreferences myPreferences = PreferenceManager.getDefaultSharedPreferences(this.getContext());
         boolean cameraFacing = false;
         int camOri = 0;
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
           final Camera.CameraInfo ci = new Camera.CameraInfo();
           Camera.getCameraInfo(cameraId, ci);
           cameraFacing = (ci.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) ? true : false;
@@ -329,7 +329,7 @@ public class FacePreviewGroup extends ViewGroup implements SurfaceHolder.Callbac
         }
         int result = 0;
 
-        if (Build.VERSION.SDK_INT <= 10 &&
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1 &&
             (android.os.Build.MANUFACTURER.compareTo("HTC") == 0) && (android.os.Build.MODEL.compareTo("PC36100") == 0) &&
             cameraFacing && camOri == 0) {
           // hack to fix front facing camera orientation on HTC Evo

@@ -354,7 +354,7 @@ public class FaceTrainActivity extends FaceActivity
 		String sdkString = "";
 		
 		// Only below API 9 do the result events get the "22" suffix.
-		if (Build.VERSION.SDK_INT < 9) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
 			sdkString = "22";
 		}
 		Map<String, String> params = new HashMap<String, String>();

@@ -162,7 +162,7 @@ public class LockPatternActivity extends TimeoutActivity implements OnPatternLis
 			// Remove materials from any shown screen
 			setContentView(R.layout.fdk_nulactivity);
 			// Undoes the TYPE_SYSTEM_ALERT set in onResume on API levels below 11.
-			if (Build.VERSION.SDK_INT < 11) getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION);
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION);
 
 			// Reset timeout
 			lastTouchTime = -1;
@@ -235,7 +235,7 @@ public class LockPatternActivity extends TimeoutActivity implements OnPatternLis
 		}
 
 		// Hide navigation bar
-		if (Build.VERSION.SDK_INT >= 19 && LockStateService.faceRequired) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && LockStateService.faceRequired) {
 			// Immersive flags exist only from API 19.
 			FaceActivity.applyImmersiveFlags(findViewById(R.id.layoutProot));
 		}
@@ -256,7 +256,7 @@ public class LockPatternActivity extends TimeoutActivity implements OnPatternLis
 		if (LockStateService.faceRequired && pm.isScreenOn()) {
 			// Dimming and touch rescheduling apply only to the face-required lock with the screen
 			// already on.
-			if (Build.VERSION.SDK_INT < 11) getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 			scheduleDim();
 
 			// Touching should reschedule timeout (user has only limited time)

@@ -36,7 +36,7 @@ final class ScreenStateReceiver extends BroadcastReceiver {
 	 */
 	public final void onReceive(Context context, Intent intent) {
 		// If turning off
-		if (intent.getAction().equals("android.intent.action.SCREEN_OFF")) {
+		if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
 			// Do not execute twice
 			if (activity != null && screenOn) {
 				// Finish, but not if [FaceRecActivity] or finishing
@@ -54,7 +54,7 @@ final class ScreenStateReceiver extends BroadcastReceiver {
 			screenOn = false;
 		}
 		// Else if turning on
-		else if (intent.getAction().equals("android.intent.action.SCREEN_ON")) {
+		else if (intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {
 			screenOn = true;
 		}
 	}

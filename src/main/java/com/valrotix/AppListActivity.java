@@ -46,7 +46,7 @@ public class AppListActivity extends Activity implements OnItemClickListener {
  {
          boolean exit = false;
          SharedPreferences sett = PreferenceManager.getDefaultSharedPreferences(context_1);
-         if ( (Build.VERSION.SDK_INT>=11) &&
+         if ( (Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB) &&
                  ( (searchPackage.compareTo("com.sec.android.app.controlpanel")==0)
               || (searchPackage.compareTo("com.sec.minimode.taskcloser")==0) ) ) {
              exit = true;

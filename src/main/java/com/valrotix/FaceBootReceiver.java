@@ -15,10 +15,10 @@ public class FaceBootReceiver extends BroadcastReceiver {
 			
 			// Boot starts the service with BOOT. Any other broadcast starts it with UPGRADE only
 			// when its UID extra is this app's own UID. Otherwise nothing starts.
-			if (intent.getAction().compareTo("android.intent.action.BOOT_COMPLETED")==0) {
+			if (intent.getAction().compareTo(Intent.ACTION_BOOT_COMPLETED)==0) {
 				startup.putExtra("BOOT", true);
 			}
-			else if (android.os.Process.myUid()==intent.getIntExtra("android.intent.extra.UID", -1)) {
+			else if (android.os.Process.myUid()==intent.getIntExtra(Intent.EXTRA_UID, -1)) {
 				startup.putExtra("UPGRADE", true);
 			}
 			else {

@@ -498,7 +498,7 @@ public class FaceLockService extends LockStateService {
 
 		// File.setReadable exists from API 9 onward. The two calls first remove read access for
 		// everyone and then grant it to the owner only.
-		if (android.os.Build.VERSION.SDK_INT > 8) {
+		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.FROYO) {
 			try {
 				File dataFile = new File(bPath + "dataB.dat");
 				if (dataFile.exists()) {

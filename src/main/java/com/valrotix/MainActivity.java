@@ -252,7 +252,7 @@ public class MainActivity extends PreferenceActivity implements Preference.OnPre
 		emailIntent.setType("plain/text");
 		emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"contact@app-vendor.example"});
 		String suffix;
-		if (Build.VERSION.SDK_INT<=10)
+		if (Build.VERSION.SDK_INT<=Build.VERSION_CODES.GINGERBREAD_MR1)
 			suffix="-";
 		else
 			suffix="";
@@ -466,7 +466,7 @@ public class MainActivity extends PreferenceActivity implements Preference.OnPre
 				return;
 				}
 		this.extractData(); 
-		if (Build.VERSION.SDK_INT > 8)
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO)
 			try {
 				final File dbData=new File(this.getFilesDir().getAbsolutePath()+"/dataB.dat");
 				if (dbData.exists())
@@ -500,7 +500,7 @@ public class MainActivity extends PreferenceActivity implements Preference.OnPre
 			if (rotate==33) rotate=0; 
 			
 			boolean disableOS=((CheckBoxPreference)this.findPreference("disableMO")).isChecked();
-			if (FaceViewBase.IsVR()==0 && android.os.Build.VERSION.SDK_INT>=11)
+			if (FaceViewBase.IsVR()==0 && android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.HONEYCOMB)
 				if (!FaceViewBase.trainingReady && rotate==0)
 					{
 					((CheckBoxPreference)this.findPreference("disableMO")).setChecked(disableOS=true);
@@ -990,7 +990,7 @@ public class MainActivity extends PreferenceActivity implements Preference.OnPre
 		  }
 
 		if (FaceTrainActivity.trainingAbandoned && !FaceViewBase.trainingReady &&
-				Build.VERSION.SDK_INT>8) 
+				Build.VERSION.SDK_INT>Build.VERSION_CODES.FROYO) 
 			{ FaceLockService.ignoreNextLaunch=true; this.showDialog(12); }
 		FaceTrainActivity.trainingAbandoned=false;
 		
@@ -1034,7 +1034,7 @@ public class MainActivity extends PreferenceActivity implements Preference.OnPre
 			{
 			resumeCount=0;
 			FaceLockService.ignoreNextLaunch=true;
-			if (android.os.Build.VERSION.SDK_INT<11)
+			if (android.os.Build.VERSION.SDK_INT<android.os.Build.VERSION_CODES.HONEYCOMB)
 				{
 				this.finish();
 				this.startActivity(this.getIntent());
@@ -1106,7 +1106,7 @@ public class MainActivity extends PreferenceActivity implements Preference.OnPre
 			LockStateService.recognized=false;
 			AnalyticsHelper.trackEvent("UNSUPPORTED");
 			}
-		if (Build.VERSION.SDK_INT<9)
+		if (Build.VERSION.SDK_INT<Build.VERSION_CODES.GINGERBREAD)
 			{
 			int vc=0;
 			try {

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ListActivity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -115,20 +116,14 @@ public class ManageApplications extends ListActivity
 				present.add(packageName);
 				continue;
 			}
-			if (paused) {
-				new StringBuilder("New pkg :").append(packageName).append(" installed when paused");
-			}
 			// Additions go through the handler as message 5 rather than touching the adapter
 			// directly.
-			handlePackageEvent("android.intent.action.PACKAGE_ADDED", packageName);
+			handlePackageEvent(Intent.ACTION_PACKAGE_ADDED, packageName);
 			changed = true;
 		}
 		List<String> removed = null;
 		for (String pkg : (Set<String>) previousPackages.keySet()) {
 			if (!present.contains(pkg)) {
-				if (paused) {
-					new StringBuilder("Pkg :").append(pkg).append(" deleted when paused");
-				}
 				// The list is only created once something is missing, and all removals reach the
 				// adapter in a single call.
 				if (removed == null) {
@@ -173,9 +168,7 @@ public class ManageApplications extends ListActivity
 			case 3:
 				res = new ArrayList<ApplicationInfo>();
 				for (ApplicationInfo info : packages) {
-					// Bit 1 is FLAG_SYSTEM and 0x80 is FLAG_UPDATED_SYSTEM_APP.
-					boolean b = ((info.flags & 0x80) != 0 ? true : (info.flags & 1) == 0 ? true : false);
-					if (b)
+					if ((info.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0 || (info.flags & ApplicationInfo.FLAG_SYSTEM) == 0)
 						res.add(info);
 				}
 				return res;
@@ -184,7 +177,7 @@ public class ManageApplications extends ListActivity
 				break;
 		}
 		res = new ArrayList<ApplicationInfo>();
-		ActivityManager am = (ActivityManager) getSystemService("activity");
+		ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningAppProcessInfo> procs = am.getRunningAppProcesses();
 		if (procs == null || procs.size() == 0) {
 			return res;
@@ -256,7 +249,7 @@ public class ManageApplications extends ListActivity
 				"net.sampledev.android.launchx.pro", "net.suckga.iLauncher2", "net.suckga.iLauncherRetro",
 				"mobi.infolife.launcher2", "net.pierrox.lightning_launcher", "com.gabelic123.desktop8",
 				"com.gabelic.desktopcomputer", "com.lowveld.ftllauncher", "com.lowveld.ftllauncherlite", "org.zeam"};
-		for (int i = 0; i < 82; i++)
+		for (int i = 0; i < lockerPackages.length; i++)
 			if (packageName.compareTo(lockerPackages[i]) == 0) return true;
 		for (String pkg : homePackages)
 			if (packageName.compareTo(pkg) == 0) return true;
@@ -268,8 +261,8 @@ public class ManageApplications extends ListActivity
 		// With no package manager the previous list is kept.
 		if (packageManager == null) return;
 		Intent intent = new Intent();
-		intent.setAction("android.intent.action.MAIN");
-		intent.addCategory("android.intent.category.HOME");
+		intent.setAction(Intent.ACTION_MAIN);
+		intent.addCategory(Intent.CATEGORY_HOME);
 		List<ResolveInfo> resolveInfos = packageManager.queryIntentActivities(intent, 0);
 		// Any activity answering MAIN with the HOME category counts as a home app.
 		for (ResolveInfo resolveInfo : resolveInfos) {
@@ -284,15 +277,15 @@ public class ManageApplications extends ListActivity
 	 * mode 3.
 	 */
 	List queryLaunchableApps(int sortMode) {
-		Intent mainIntent = new Intent("android.intent.action.MAIN", null);
-		mainIntent.addCategory("android.intent.category.LAUNCHER");
+		Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
+		mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 		List<ResolveInfo> rl = packageManager.queryIntentActivities(mainIntent, 0);
 		List<ApplicationInfo> res = new ArrayList<ApplicationInfo>();
 		String lastPkg = "";
 		for (int i = 0; i < rl.size(); i++) {
 			ResolveInfo info = rl.get(i);
 			int flags = info.activityInfo.applicationInfo.flags;
-			if (sortMode == 3 && (flags & 1) != 0 && (flags & 0x80) == 0) continue;
+			if (sortMode == 3 && (flags & ApplicationInfo.FLAG_SYSTEM) != 0 && (flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) == 0) continue;
 			if (lastPkg.compareTo(info.activityInfo.applicationInfo.packageName) != 0) {
 				res.add(info.activityInfo.applicationInfo);
 				lastPkg = info.activityInfo.applicationInfo.packageName;
@@ -302,28 +295,28 @@ public class ManageApplications extends ListActivity
 	}
 
 	@Override
-	public void onCancel(DialogInterface paramDialogInterface) {
+	public void onCancel(DialogInterface dialog) {
 		finish();
 	}
 
-	public void onConfigurationChanged(Configuration paramConfiguration) {
-		super.onConfigurationChanged(paramConfiguration);
+	public void onConfigurationChanged(Configuration newConfig) {
+		super.onConfigurationChanged(newConfig);
 	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		packageManager = getPackageManager();
-		setContentView(2130903041);
+		setContentView(R.layout.empty_list);
 
 		// The progress dialog is shown while loading; cancelling it finishes the activity through
 		// onCancel.
 		showDialog(1);
-		defaultIcon = getResources().getDrawable(2130837515);
+		defaultIcon = getResources().getDrawable(R.drawable.ic_launcher0);
 
 		loadHomePackages(packageManager);
 
-		inflater = (LayoutInflater) getSystemService("layout_inflater");
+		inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		receiver = new PackageReceiver(this);
 
@@ -353,18 +346,18 @@ public class ManageApplications extends ListActivity
 
 		if (id == 1) {
 			ProgressDialog progressDialog = new ProgressDialog(this);
-			progressDialog.setProgressStyle(0);
+			progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			progressDialog.setMessage("Loading...");
 			progressDialog.setIndeterminate(true);
 			progressDialog.setOnCancelListener(this);
 			dialog = progressDialog;
 		} else if (id == 2) {
-			AlertDialog.Builder unlockBuilder1 = new AlertDialog.Builder(this);
-			unlockBuilder1.setMessage("This version doesn't support locking home replacement or lock screen replacements apps.\n\nThe full version, FaceLock for apps Pro, can lock any application and it also has its own lock screen replacement.\n\nFind it now on the Google Play Store!")
+			AlertDialog.Builder builder = new AlertDialog.Builder(this);
+			builder.setMessage("This version doesn't support locking home replacement or lock screen replacements apps.\n\nThe full version, FaceLock for apps Pro, can lock any application and it also has its own lock screen replacement.\n\nFind it now on the Google Play Store!")
 					.setCancelable(true).setTitle("Lock screen or launcher")
 					.setNegativeButton("Dismiss", new CancelClickListener2(this))
 					.setPositiveButton("Go to Play Store", new PlayStoreClickListener(this));
-			dialog = unlockBuilder1.create();
+			dialog = builder.create();
 		}
 
 		return dialog;
@@ -375,14 +368,14 @@ public class ManageApplications extends ListActivity
 	 * Only items 0 and 1 exist, so case 2 in onOptionsItemSelected is never reached from this
 	 * menu.
 	 */
-	public boolean onCreateOptionsMenu(Menu paramMenu) {
-		paramMenu.add(0, 0, 0, "All apps");
-		paramMenu.add(0, 1, 1, "Downloaded apps");
+	public boolean onCreateOptionsMenu(Menu menu) {
+		menu.add(0, 0, 0, "All apps");
+		menu.add(0, 1, 1, "Downloaded apps");
 		return true;
 	}
 
-	public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong) {
-		ApplicationInfo applicationInfo = (ApplicationInfo) adapter.getItem(paramInt);
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		ApplicationInfo applicationInfo = (ApplicationInfo) adapter.getItem(position);
 		selectedPackage = applicationInfo.packageName;
 
 		CharSequence charSequence = applicationInfo.loadLabel(packageManager);
@@ -403,8 +396,8 @@ public class ManageApplications extends ListActivity
 	/**
 	 * Every choice posts message 4, with the filter mode in arg1.
 	 */
-	public boolean onOptionsItemSelected(MenuItem paramMenuItem) {
-		switch (paramMenuItem.getItemId()) {
+	public boolean onOptionsItemSelected(MenuItem item) {
+		switch (item.getItemId()) {
 			case 0:
 				sendArgMessage(2);
 				break;
@@ -422,9 +415,9 @@ public class ManageApplications extends ListActivity
 	public void onStart() {
 		super.onStart();
 		PackageReceiver packageReceiver = this.receiver;
-		IntentFilter intentFilter = new IntentFilter("android.intent.action.PACKAGE_ADDED");
-		intentFilter.addAction("android.intent.action.PACKAGE_REMOVED");
-		intentFilter.addAction("android.intent.action.PACKAGE_CHANGED");
+		IntentFilter intentFilter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+		intentFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
+		intentFilter.addAction(Intent.ACTION_PACKAGE_CHANGED);
 		// Package broadcasts carry package: data, and without this scheme the filter would not
 		// match them.
 		intentFilter.addDataScheme("package");
@@ -460,11 +453,11 @@ public class ManageApplications extends ListActivity
 	 * receiver but is ignored here.
 	 */
 	protected final void handlePackageEvent(String action, String pkg) {
-		if ("android.intent.action.PACKAGE_ADDED".equalsIgnoreCase(action)) {
+		if (Intent.ACTION_PACKAGE_ADDED.equalsIgnoreCase(action)) {
 			Bundle d = new Bundle();
 			d.putString("PackageName", pkg);
 			sendMessageWithBundle(5, d);
-		} else if ("android.intent.action.PACKAGE_REMOVED".equalsIgnoreCase(action)) {
+		} else if (Intent.ACTION_PACKAGE_REMOVED.equalsIgnoreCase(action)) {
 			Bundle d = new Bundle();
 			d.putString("PackageName", pkg);
 			sendMessageWithBundle(3, d);
@@ -472,12 +465,12 @@ public class ManageApplications extends ListActivity
 	}
 
 	/**
-	 * The message code is always 4; p_what travels in arg1.
+	 * The message code is always 4; filter travels in arg1.
 	 */
-	private void sendArgMessage(int p_what) {
-		Message pkg = handler.obtainMessage(4);
-		pkg.arg1 = p_what;
-		handler.sendMessage(pkg);
+	private void sendArgMessage(int filter) {
+		Message msg = handler.obtainMessage(4);
+		msg.arg1 = filter;
+		handler.sendMessage(msg);
 	}
 
 }

@@ -30,13 +30,13 @@ import java.util.List;
 public class ManageApplications2 extends ManageApplications
 		implements DialogInterface.OnCancelListener, AdapterView.OnItemClickListener {
 
-	static native boolean Find(byte[] paramArrayOfByte);
+	static native boolean Find(byte[] digest);
 
-	protected static native String Gs(int paramInt);
+	protected static native String Gs(int index);
 
 	private static native int LoadSelection();
 
-	private static native void ModifySelection(byte[] paramArrayOfByte, boolean paramBoolean);
+	private static native void ModifySelection(byte[] digest, boolean selected);
 
 	private static native int SaveSelection();
 
@@ -44,25 +44,25 @@ public class ManageApplications2 extends ManageApplications
 	 * Always marks the two system packages, plus the given name when it is non-empty, then saves
 	 * and returns what SaveSelection returns.
 	 */
-	protected static int saveSelectionFor(String algorithm) {
+	protected static int saveSelectionFor(String packageName) {
 		ModifySelection(hashPackage("com.android.vending"), true);
 		ModifySelection(hashPackage("com.android.settings"), true);
-		if (algorithm != null && algorithm.length() > 0)
-			ModifySelection(hashPackage(algorithm), true);
+		if (packageName != null && packageName.length() > 0)
+			ModifySelection(hashPackage(packageName), true);
 		return SaveSelection();
 	}
 
-	private void sendArgMessage(int p_what) {
-		Message pkg = this.handler.obtainMessage(4);
-		pkg.arg1 = p_what;
-		this.handler.sendMessage(pkg);
+	private void sendArgMessage(int filter) {
+		Message msg = this.handler.obtainMessage(4);
+		msg.arg1 = filter;
+		this.handler.sendMessage(msg);
 	}
 
 	/**
 	 * Returns null when the digest cannot be created, and that null is passed to ModifySelection.
 	 * getBytes uses the platform default charset.
 	 */
-	static byte[] hashPackage(String algorithm) {
+	static byte[] hashPackage(String packageName) {
 		MessageDigest messageDigest = null;
 
 		try {
@@ -72,27 +72,27 @@ public class ManageApplications2 extends ManageApplications
 			return null;
 		}
 
-		byte[] content = algorithm.getBytes();
+		byte[] content = packageName.getBytes();
 		messageDigest.update(content, 0, content.length);
 		return messageDigest.digest();
 	}
 
-	private static boolean isExcluded(String paramString) {
-		String[] arrayOfString = new String[]{"com.gau.go.launcherex", "com.gau.go.launcher", "com.teslacoilsw.launcher", "com.teslacoilsw.launcher.prime", "com.spb.shell3d", "com.anddoes.launcher", "com.anddoes.launcher.pro", "com.tsf.shell", "ru.yandex.shell", "org.adw.launcher", "org.adwfreak.launcher", "info.tikusoft.launcher7", "info.tikuwarez.launcher3", "com.miui.home", "com.tencent.qqlauncher", "com.moo.android.launcher.gingerbread", "com.moo.android.launcher", "com.fede.launcherproplusunlocker", "com.fede.launcher", "mobi.SyndicateApps.ICSPlus", "mobi.SyndicateApps.ICSv2", "mobi.SyndicateApps.ICS", "mobi.TeamSyndicate.HCL", "com.helixproject.launcher", "com.exampledev.launcher2", "com.vtlab.launcher", "com.trueteam.launcher", "com.motorola.blur.home", "com.gtp.nextlauncher", "com.gtp.nextlauncher.trial", "com.buzzpia.aqua.launcher", "com.claystoneinc.premium", "com.claystoneinc", "com.nemustech.regina", "com.nemustech.reginapro", "mobi.SyndicateApps.ICSv2", "com.SyndicateApps.jblauncher", "mobi.TeamSyndicate.HCLPlus", "com.ddna.balancer.launcher", "com.chameleonlauncher", "com.chameleonlauncher.preorder", "com.neomtel.mxhome", "com.cdproductions.apps.crazyhome", "com.cdproductions.apps.crazyhomelite", "com.cdproductions.apps.oldcrazyhomelite", "com.cyanogenmod.trebuchet", "com.dlto.atom.launcher", "com.ss.launcher", "com.ss.launcher.to", "mobi.espier.launcher", "mobi.espier.launcher.for21", "mobi.espier.launcher4", "com.mobint.hololauncher", "com.mobint.hololauncherplus", "com.mobint.hololauncher.hd", "com.MoGestApps.MoLauncher", "name.demodev.android.launcher.demo", "name.demodev.android.launcher.activity", "com.tsf.shell", "ginlemon.flowerfree", "ginlemon.flowerpro", "com.duonys.transparentlauncher.premium", "com.duonys.transparentlauncher", "com.vtlab.launcher", "org.adw.launcher.miui", "net.sampledev.android.launchx.free", "net.sampledev.android.launchx.pro", "net.suckga.iLauncher2", "net.suckga.iLauncherRetro", "mobi.infolife.launcher2", "net.pierrox.lightning_launcher", "com.gabelic123.desktop8", "com.gabelic.desktopcomputer", "com.lowveld.ftllauncher", "com.lowveld.ftllauncherlite", "org.zeam"};
-		for (int i = 0; i < 76; i++)
-			if (paramString.compareTo(arrayOfString[i]) == 0) return true;
+	private static boolean isExcluded(String packageName) {
+		String[] launcherPackages = new String[]{"com.gau.go.launcherex", "com.gau.go.launcher", "com.teslacoilsw.launcher", "com.teslacoilsw.launcher.prime", "com.spb.shell3d", "com.anddoes.launcher", "com.anddoes.launcher.pro", "com.tsf.shell", "ru.yandex.shell", "org.adw.launcher", "org.adwfreak.launcher", "info.tikusoft.launcher7", "info.tikuwarez.launcher3", "com.miui.home", "com.tencent.qqlauncher", "com.moo.android.launcher.gingerbread", "com.moo.android.launcher", "com.fede.launcherproplusunlocker", "com.fede.launcher", "mobi.SyndicateApps.ICSPlus", "mobi.SyndicateApps.ICSv2", "mobi.SyndicateApps.ICS", "mobi.TeamSyndicate.HCL", "com.helixproject.launcher", "com.exampledev.launcher2", "com.vtlab.launcher", "com.trueteam.launcher", "com.motorola.blur.home", "com.gtp.nextlauncher", "com.gtp.nextlauncher.trial", "com.buzzpia.aqua.launcher", "com.claystoneinc.premium", "com.claystoneinc", "com.nemustech.regina", "com.nemustech.reginapro", "mobi.SyndicateApps.ICSv2", "com.SyndicateApps.jblauncher", "mobi.TeamSyndicate.HCLPlus", "com.ddna.balancer.launcher", "com.chameleonlauncher", "com.chameleonlauncher.preorder", "com.neomtel.mxhome", "com.cdproductions.apps.crazyhome", "com.cdproductions.apps.crazyhomelite", "com.cdproductions.apps.oldcrazyhomelite", "com.cyanogenmod.trebuchet", "com.dlto.atom.launcher", "com.ss.launcher", "com.ss.launcher.to", "mobi.espier.launcher", "mobi.espier.launcher.for21", "mobi.espier.launcher4", "com.mobint.hololauncher", "com.mobint.hololauncherplus", "com.mobint.hololauncher.hd", "com.MoGestApps.MoLauncher", "name.demodev.android.launcher.demo", "name.demodev.android.launcher.activity", "com.tsf.shell", "ginlemon.flowerfree", "ginlemon.flowerpro", "com.duonys.transparentlauncher.premium", "com.duonys.transparentlauncher", "com.vtlab.launcher", "org.adw.launcher.miui", "net.sampledev.android.launchx.free", "net.sampledev.android.launchx.pro", "net.suckga.iLauncher2", "net.suckga.iLauncherRetro", "mobi.infolife.launcher2", "net.pierrox.lightning_launcher", "com.gabelic123.desktop8", "com.gabelic.desktopcomputer", "com.lowveld.ftllauncher", "com.lowveld.ftllauncherlite", "org.zeam"};
+		for (int i = 0; i < launcherPackages.length; i++)
+			if (packageName.compareTo(launcherPackages[i]) == 0) return true;
 		Iterator iterator = homePackages.iterator();
 		// Walks homePackages until a name matches, returning false when the list runs out.
 		do {
 			if (!iterator.hasNext()) return false;
-		} while (paramString.compareTo((String) iterator.next()) != 0);
+		} while (packageName.compareTo((String) iterator.next()) != 0);
 		return true;
 	}
 
 	@Override
 	final List queryLaunchableApps(int sortMode) {
-		Intent mainIntent = new Intent("android.intent.action.MAIN", null);
-		mainIntent.addCategory("android.intent.category.LAUNCHER");
+		Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
+		mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 		List<ResolveInfo> rl = packageManager.queryIntentActivities(mainIntent, 0);
 		List<ApplicationInfo> res = new ArrayList<ApplicationInfo>();
 		String lastPkg = "";
@@ -128,25 +128,25 @@ public class ManageApplications2 extends ManageApplications
 
 		if (dialogId == 1) {
 			ProgressDialog progressDialog = new ProgressDialog(this);
-			progressDialog.setProgressStyle(0);
-			progressDialog.setMessage(getText(2131099698));
+			progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+			progressDialog.setMessage(getText(R.string.loading));
 			progressDialog.setIndeterminate(true);
 			progressDialog.setOnCancelListener(this);
 			dialog = progressDialog;
 		} else if (dialogId == 3) {
-			AlertDialog.Builder unlockBuilder = new AlertDialog.Builder(this);
-			unlockBuilder.setMessage(getText(2131099699)).setCancelable(true).setTitle(getText(2131099703))
+			AlertDialog.Builder builder = new AlertDialog.Builder(this);
+			builder.setMessage(getText(R.string.MgA_WarnProt)).setCancelable(true).setTitle(getText(R.string.MgA_Protected_app))
 					.setPositiveButton("OK", new CancelClickListener2(this));
-			dialog = unlockBuilder.create();
+			dialog = builder.create();
 		}
 
 		return dialog;
 
 	}
 
-	public boolean onCreateOptionsMenu(Menu paramMenu) {
-		paramMenu.add(0, 0, 0, getText(2131099700));
-		paramMenu.add(0, 1, 1, getText(2131099701));
+	public boolean onCreateOptionsMenu(Menu menu) {
+		menu.add(0, 0, 0, getText(R.string.MgA_All_apps));
+		menu.add(0, 1, 1, getText(R.string.MgA_Down_apps));
 		return true;
 	}
 
@@ -155,7 +155,7 @@ public class ManageApplications2 extends ManageApplications
 		// Exempt packages only show dialog 3 and are never toggled.
 		if (appInfo != null) {
 			String packageName = appInfo.packageName;
-			CheckedTextView cb = (CheckedTextView) view.findViewById(2131296282);
+			CheckedTextView cb = (CheckedTextView) view.findViewById(R.id.apptitle);
 			if (AppListActivity.isPackageExempt(packageName, this)) showDialog(3);
 			else {
 				// Without the kglock preference, unchecking either system package shows dialog 3,
@@ -166,9 +166,7 @@ public class ManageApplications2 extends ManageApplications
 					if (!autologout && cb != null && cb.isChecked()) showDialog(3);
 				}
 				if (cb != null) {
-					boolean checked = cb.isChecked();
-					if (!checked) checked = true;
-					else checked = false;
+					boolean checked = !cb.isChecked();
 					cb.setChecked(checked);
 					// The checkbox, the stored selection and the adapter are updated together so
 					// they stay in step.
@@ -203,7 +201,7 @@ public class ManageApplications2 extends ManageApplications
 
 	public void onStart() {
 		super.onStart();
-		// 1 is Toast.LENGTH_LONG; the toast shows on every start.
-		Toast.makeText(this, getText(2131099704), 1).show();
+		// The toast shows on every start.
+		Toast.makeText(this, getText(R.string.MgA_Select_the_apps), Toast.LENGTH_LONG).show();
 	}
 }

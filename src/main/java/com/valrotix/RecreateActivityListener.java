@@ -18,7 +18,7 @@ final class RecreateActivityListener implements DialogInterface.OnClickListener 
     @Override
     public final void onClick(DialogInterface dialog, int id) {
         // recreate() is only available from API 11, so it is called by reflection
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
           // Below API 11 the activity is only finished, not restarted.
           activity.finish();
         } else {
