@@ -45,10 +45,10 @@ public class FaceTrainActivity extends FaceActivity
 	  * Posts what=1 with arg1 1 for true, 0 for false. The handler exists only after onCreate with
 	  * the library loaded; otherwise an analytics event is sent and false returned.
 	  */
-	 public final boolean sendTrainMessage(boolean vSmth)
+	 public final boolean sendTrainMessage(boolean enabled)
 	 {
 		 if( buttonHandler != null) {
-			 Message m = Message.obtain(buttonHandler, 0x01, vSmth?1:0, 0);
+			 Message m = Message.obtain(buttonHandler, 0x01, enabled?1:0, 0);
   		 	 buttonHandler.sendMessage(m);
   		 	return true;
 		 } else {
@@ -59,10 +59,10 @@ public class FaceTrainActivity extends FaceActivity
 	 /**
 	  * Same as sendTrainMessage but with what=2.
 	  */
-	 public final boolean sendResetMessage(boolean vSmth)
+	 public final boolean sendResetMessage(boolean enabled)
 	 {
 		 if( buttonHandler != null) {
-			 Message m = Message.obtain(buttonHandler, 0x02, vSmth?1:0, 0);
+			 Message m = Message.obtain(buttonHandler, 0x02, enabled?1:0, 0);
   		 	 buttonHandler.sendMessage(m);
   		 	return true;
 		 } else {
@@ -138,8 +138,8 @@ public class FaceTrainActivity extends FaceActivity
     @Override
     public void resetPressed(View v) {
 		sendResetMessage(false);
-		// -1 clears the collected images
-		trainView.requestCommand(-1);	        						    	        	
+		// clears the collected images
+		trainView.requestCommand(FaceViewTrain.FACECMD_CANCEL);	        						    	        	
 
 		FaceViewBase.trainingReady = false;
 		LockStateService.resetLockState();
@@ -148,7 +148,7 @@ public class FaceTrainActivity extends FaceActivity
 	
 	@Override
     public void trainPressed(View view) {
-		trainView.requestCommand(2);	        						    	        	
+		trainView.requestCommand(FaceViewTrain.FACECMD_TRAIN);	        						    	        	
 		
 		// The count is read after the capture command is requested; exactly 34 images opens the
 		// too-many dialog 337.
@@ -182,7 +182,7 @@ public class FaceTrainActivity extends FaceActivity
 				    	AlertDialog alert = builder.create();
 				    	alert.show();				
 				} else {
-		            TrainFinishTask tft = new TrainFinishTask(this, (byte) 0);        
+		            TrainFinishTask tft = new TrainFinishTask(this);        
 		            tft.execute(new FaceViewTrain[]{trainView});
 				}
 			}
@@ -200,8 +200,7 @@ public class FaceTrainActivity extends FaceActivity
 			isTablet() == false )// only for phones.
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-		Object o =getLastNonConfigurationInstance();
-		if (o != null) trainTask = (TrainWaitTask) o; else trainTask = null;
+		trainTask = (TrainWaitTask) getLastNonConfigurationInstance();
 		// A task retained across a configuration change is reattached here, and the layout and
 		// buttons are not set up in this instance.
 		if (trainTask != null)
@@ -377,8 +376,8 @@ public class FaceTrainActivity extends FaceActivity
 			if ( trainingDone ) {					
 				trainingDone = false;
 
-				// The start time is rounded down to a multiple of 100, so 123456 becomes 123400.
-				params.put("EndTime", Long.toString((FaceViewTrain.trainStartTime/100)*100) );
+				// The time is rounded down to a multiple of 100, so 123456 becomes 123400.
+				params.put("EndTime", Long.toString((FaceViewTrain.endTrainTime/100)*100) );
 				AnalyticsHelper.trackEvent("NEWTRAIN_DONE" + sdkString, params );				
 			}
 		}
@@ -393,7 +392,7 @@ public class FaceTrainActivity extends FaceActivity
 			{
 				LockStateService.resetLockState();
 				if (trainView == null || !trainView.isCommandPending()){
-					if (trainView !=null) new TrainFinishTask(this, (byte) 0).execute(new FaceViewTrain[]{trainView});
+					if (trainView !=null) new TrainFinishTask(this).execute(new FaceViewTrain[]{trainView});
 					finish();
 				}
 			}
@@ -423,7 +422,7 @@ public class FaceTrainActivity extends FaceActivity
 		{
 			super.onResume();
 			
-			if (trainView!=null) trainView.requestCommand(0);	        												
+			if (trainView!=null) trainView.requestCommand(FaceViewTrain.FACECMD_NONE);	        												
 		}
 		
 		@Override

@@ -7,12 +7,12 @@ import android.util.AttributeSet;
 
 public class FaceViewTrain extends FaceViewBase {
 
-	private static final int FACECMD_NONE = 0;
-	private static final int FACECMD_CANCEL = -1;
-	private static final int FACECMD_DONE = 1;
-	private static final int FACECMD_TRAIN = 2;
-	private static final int FACECMD_CHANGE = 3;
-	private static final int FACECMD_HALT = -2;
+	static final int FACECMD_NONE = 0;
+	static final int FACECMD_CANCEL = -1;
+	static final int FACECMD_DONE = 1;
+	static final int FACECMD_TRAIN = 2;
+	static final int FACECMD_CHANGE = 3;
+	static final int FACECMD_HALT = -2;
 	
 	public FaceViewTrain(Context context)
 	{
@@ -52,7 +52,7 @@ public class FaceViewTrain extends FaceViewBase {
 	 */
 	public final boolean requestCommand(int command)		// from UI thread
 	{
-		if (pendingCommand == 0)
+		if (pendingCommand == FACECMD_NONE)
 			pendingCommand = command;
 		else if (pendingCommand == FACECMD_HALT && command == FACECMD_NONE)
 			pendingCommand = FACECMD_NONE;
@@ -113,7 +113,7 @@ public class FaceViewTrain extends FaceViewBase {
 			Init(/*train=*/true);
 			applyTuning(tuningLevel);
 
-			trainStartTime = 0;
+			endTrainTime = 0;
 			stopWorker();
 			pendingCommand = FACECMD_HALT;
 
@@ -171,6 +171,6 @@ public class FaceViewTrain extends FaceViewBase {
 		updateStatus(result, frameIndex);
 	}
 	
-	public static long trainStartTime = 0;
+	public static long endTrainTime = 0;
 	public static long trainElapsed = 0;
 }

@@ -11,9 +11,8 @@ final class StartTrainListener implements DialogInterface.OnClickListener {
 
  public final void onClick(DialogInterface dialog, int whichButton)
  {
-  // The wait for training to end runs off the UI thread on the train view. The byte argument only
-  // selects this constructor.
-  new TrainFinishTask(activity, (byte) 0).execute(new FaceViewTrain[]{activity.trainView});
+  // The wait for training to end runs off the UI thread on the train view.
+  new TrainFinishTask(activity).execute(new FaceViewTrain[]{activity.trainView});
   dialog.cancel();
  }
 }

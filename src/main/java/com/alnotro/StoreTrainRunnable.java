@@ -16,7 +16,7 @@ final class StoreTrainRunnable implements java.lang.Runnable {
 
   // end training & save images
   train.EndTrain(false);
-  FaceViewTrain.trainStartTime = SystemClock.elapsedRealtime()-start;
+  FaceViewTrain.endTrainTime = SystemClock.elapsedRealtime()-start;
   // Images are stored only if their count changed during training.
   if (train.imageCountAtStart!=FaceViewTrain.GetNImages()) {
    FaceViewTrain.Store();
@@ -30,6 +30,6 @@ final class StoreTrainRunnable implements java.lang.Runnable {
   FaceViewTrain.applyTuning(FaceViewTrain.tuningLevel);
 
   // ends the pending DONE command
-  train.pendingCommand = 0;
+  train.pendingCommand = FaceViewTrain.FACECMD_NONE;
  }
 }

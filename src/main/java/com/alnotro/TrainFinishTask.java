@@ -6,12 +6,8 @@ final class TrainFinishTask extends AsyncTask {
  final FaceTrainActivity activity;
  private boolean trainingDone = false;
 
- private TrainFinishTask(FaceTrainActivity activity) {
+ TrainFinishTask(FaceTrainActivity activity) {
   this.activity = activity;
- }
-
- TrainFinishTask(FaceTrainActivity activity, byte unused) {
-  this(activity);
  }
 
  private Void waitForTrainingEnd(FaceViewTrain[] views)
@@ -19,7 +15,7 @@ final class TrainFinishTask extends AsyncTask {
   // Without the library loaded nothing is requested, so trainingDone stays false and the activity
   // stays open.
   if (FaceViewBase.libraryLoaded) {
-   trainingDone = views[0].requestCommand(3);
+   trainingDone = views[0].requestCommand(FaceViewTrain.FACECMD_CHANGE);
    if (trainingDone) {
     do {
      try {

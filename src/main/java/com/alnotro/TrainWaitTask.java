@@ -19,7 +19,7 @@ final class TrainWaitTask extends AsyncTask {
         int counter = 0;
 
         // If the command is refused, polling is skipped and counter stays 0.
-        hasTraining = views[0].requestCommand(1);
+        hasTraining = views[0].requestCommand(FaceViewTrain.FACECMD_DONE);
         if (hasTraining) {
             // Polls every 50 ms while the command is pending. counter adds only completed sleeps,
             // so an interrupted one does not count.

@@ -53,7 +53,7 @@ public class FaceTrainActivityTest {
         assertEquals(7, FaceViewBase.GetNImages());
 
         activity.donePressed(null);
-        FaceRig.waitFor(() -> activity.trainView.pendingCommand == 1);
+        FaceRig.waitFor(() -> activity.trainView.pendingCommand == FaceViewTrain.FACECMD_DONE);
         FaceRig.feed(activity, view, FaceRig.frame(FaceRig.FACE));
         FaceRig.waitFor(() -> activity.isFinishing());
 
