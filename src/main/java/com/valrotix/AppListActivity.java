@@ -42,16 +42,16 @@ public class AppListActivity extends Activity implements OnItemClickListener {
      * is. The package installer is always exempt, plus the task closer when kglock is set, or the
      * control panel when it is not. searchPackage must not be null.
      */
-    public static boolean isPackageExempt(String searchPackage, Context context_1)
+    public static boolean isPackageExempt(String searchPackage, Context context)
  {
          boolean exit = false;
-         SharedPreferences sett = PreferenceManager.getDefaultSharedPreferences(context_1);
+         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
          if ( (Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB) &&
                  ( (searchPackage.compareTo("com.sec.android.app.controlpanel")==0)
               || (searchPackage.compareTo("com.sec.minimode.taskcloser")==0) ) ) {
              exit = true;
          }
-         else if (sett.getBoolean("kglock", false)) {
+         else if (settings.getBoolean("kglock", false)) {
                  exit = (searchPackage.compareTo("com.android.packageinstaller")==0)
                  || (searchPackage.compareTo("com.sec.minimode.taskcloser")==0);
          }
@@ -101,12 +101,12 @@ public class AppListActivity extends Activity implements OnItemClickListener {
     /**
      * Only drops the reference to the loading dialog; it does not dismiss it.
      */
-    static void access$600(AppListActivity activity) {
+    static void clearLoadingDialog(AppListActivity activity) {
         activity.loadingDialog = null;
     }
 
     // collects all apps that can be started from the launcher
-    static List<AppInfo> access$700(AppListActivity activity) {
+    static List<AppInfo> queryLauncherApps(AppListActivity activity) {
         List<AppInfo> launcherApps = new ArrayList<AppInfo>();
         PackageManager packageManager = activity.getPackageManager();
         Intent launcherIntent = new Intent(Intent.ACTION_MAIN, null);

@@ -17,7 +17,7 @@ final class AppListLoader extends AsyncTask<AppListActivity, Void, Void> {
 
     @Override
     protected final Void doInBackground(AppListActivity... params) {
-        params[0].apps = AppListActivity.access$700(activity);
+        params[0].apps = AppListActivity.queryLauncherApps(activity);
         return null;
     }
 
@@ -31,13 +31,13 @@ final class AppListLoader extends AsyncTask<AppListActivity, Void, Void> {
         // The details task gets a new array built from the list, so later changes to the list
         // itself do not reach that task.
         new AppDetailsLoader(activity).execute(activity.apps.toArray(new AppInfo[0]));
-        // If dismiss throws IllegalArgumentException, onLoadComplete is skipped and nothing else
+        // If dismiss throws IllegalArgumentException, clearLoadingDialog is skipped and nothing else
         // happens.
         try {
             if (activity.loadingDialog != null) {
                 activity.loadingDialog.dismiss();
             }
-            AppListActivity.access$600(activity);
+            AppListActivity.clearLoadingDialog(activity);
         } catch (final IllegalArgumentException e) {
             // nothing
         }
