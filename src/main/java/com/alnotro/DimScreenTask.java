@@ -37,10 +37,10 @@ final class DimScreenTask implements Runnable {
 			if (System.currentTimeMillis() - activity.lastTouchTime > (activity.timeoutMillis - 500) // 500 ms tolerance
 					&& !activity.isFinishing()) {
 				// Set brightness to minimum
-				WindowManager.LayoutParams layoutA = activity.getWindow().getAttributes();
+				WindowManager.LayoutParams layoutParams = activity.getWindow().getAttributes();
 				// 0.1 is 10% window brightness, not off.
-				layoutA.screenBrightness = 0.1F;
-				activity.getWindow().setAttributes(layoutA);
+				layoutParams.screenBrightness = 0.1F;
+				activity.getWindow().setAttributes(layoutParams);
 
 				// Reset timestamp
 				activity.lastTouchTime = -1;

@@ -298,7 +298,7 @@ public class FacePreviewGroup extends ViewGroup implements SurfaceHolder.Callbac
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
           final Camera.CameraInfo ci = new Camera.CameraInfo();
           Camera.getCameraInfo(cameraId, ci);
-          cameraFacing = (ci.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) ? true : false;
+          cameraFacing = ci.facing == Camera.CameraInfo.CAMERA_FACING_FRONT;
           camOri = ci.orientation; 
         } else {
           // Camera.CameraInfo.orientation is approximated by a function depending on SharedPreferences.useFrontCamera
@@ -310,9 +310,9 @@ public class FacePreviewGroup extends ViewGroup implements SurfaceHolder.Callbac
           }
           cameraFacing = isFrontCamera;
         }
-        final int ori1 = act.getWindowManager().getDefaultDisplay().getRotation();
+        final int surfaceRotation = act.getWindowManager().getDefaultDisplay().getRotation();
         int rotation = 0;
-        switch (ori1) {
+        switch (surfaceRotation) {
         case Surface.ROTATION_0: 
           break;
         case Surface.ROTATION_90: 
@@ -363,7 +363,7 @@ public class FacePreviewGroup extends ViewGroup implements SurfaceHolder.Callbac
           }
         }
         // Landscape when the final rotation is 0 or 180, i.e. an even number of quarter turns.
-        FaceViewBase.SetLandscape(((result/90) & 0x01) == 1? false : true);
+        FaceViewBase.SetLandscape(((result/90) & 0x01) == 0);
         FaceViewBase.SetFlipRotate(cameraFacing, result);
         // These cached statics are written only when a camera is set.
         cameraOrientation = camOri;

@@ -48,7 +48,7 @@ public class FaceRecActivity extends FaceActivity
 			iv.setScaleX(scaleX);
 			iv.setScaleY(scaleY);
 		}
-	};
+	}
 
 	@Override
 	public final FaceViewBase createView()
@@ -113,10 +113,10 @@ public class FaceRecActivity extends FaceActivity
     @Override
     public void onResume()
     {
-    	PowerManager mPM   = (PowerManager) getSystemService(POWER_SERVICE);
+    	PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
     	// With the screen off, only the base resume runs and an empty layout is shown. The full
     	// lock UI is built only while the screen is on.
-    	if( mPM.isScreenOn() ) {        
+    	if( powerManager.isScreenOn() ) {        
 
         boolean showclock = true;
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
@@ -132,7 +132,7 @@ public class FaceRecActivity extends FaceActivity
     	       	return;	       	
     	   	}
 
-    		showclock = prefs.getBoolean("hideIconsClock", false)?false:true;    		
+    		showclock = !prefs.getBoolean("hideIconsClock", false);    		
     	}    	
     	
     	// The second layout is used only when the clock is not hidden, a face is required and
@@ -318,12 +318,12 @@ public class FaceRecActivity extends FaceActivity
     	
     	// The label follows the unlock method. Any other value falls back to the PIN or password
     	// label, depending on PasswordActivity.usePin.
-    	String pin = LockStateService.unlockMethod; 	    		  	    		        
-    	if( pin.compareTo("pattern") == 0)
+    	String unlockMethod = LockStateService.unlockMethod; 	    		  	    		        
+    	if( unlockMethod.compareTo("pattern") == 0)
     			passButton.setText(   getString(R.string.FRA_UnlockPatt));
-    	else if( pin.compareTo("PIN") == 0)
+    	else if( unlockMethod.compareTo("PIN") == 0)
     			passButton.setText(   getString(R.string.FRA_UnlockPIN));
-    	else if( pin.compareTo("password") == 0)
+    	else if( unlockMethod.compareTo("password") == 0)
     			passButton.setText(   getString(R.string.FRA_UnlockPass));
     	else if( PasswordActivity.usePin )
     			passButton.setText(   getString(R.string.FRA_UnlockPIN));
@@ -338,7 +338,7 @@ public class FaceRecActivity extends FaceActivity
                   
         // Below API 11 the window takes system-alert type while a face is required, so it can sit
         // above other windows.
-        if( LockStateService.faceRequired == true && mPM.isScreenOn() == true ) { 
+        if( LockStateService.faceRequired == true && powerManager.isScreenOn() == true ) { 
         	if( Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB ) { 
         		getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
         	}

@@ -219,7 +219,7 @@ public class FaceTrainActivity extends FaceActivity
 			if( !FaceViewBase.libraryLoaded ) {
 				LockStateService.resetLockState();
 				showDialog(335);
-				LockStateService.recognized = true;
+				LockStateService.unsupported = true;
 
 			} else {
 				// cameraFixed is true while training is not yet ready.

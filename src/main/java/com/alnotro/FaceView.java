@@ -85,12 +85,12 @@ public class FaceView extends FaceViewBase {
 				statusText = context.getString(R.string.FV_NotRec);
 				statusColor = Color.RED;
 
-				FaceRecActivity context2 = null;
+				FaceRecActivity unlockActivity = null;
 				try
 				{
-					// If the host is not a FaceRecActivity, context2 stays null and no finish is
-					// posted.
-					context2 = (FaceRecActivity) context;
+					// If the host is not a FaceRecActivity, unlockActivity stays null and no finish
+					// is posted.
+					unlockActivity = (FaceRecActivity) context;
 				}
 				catch (ClassCastException ex)
 				{
@@ -101,10 +101,10 @@ public class FaceView extends FaceViewBase {
 				if (lastFaceFrame > 0)
 					LockStateService.exitRequested = true;
 				
-				if (context2 != null)
+				if (unlockActivity != null)
 				{
 					lastDetectTime = 0;
-					context2.handler.postDelayed(new DelayedFinishRunnable(this, context2), 50);
+					unlockActivity.handler.postDelayed(new DelayedFinishRunnable(this, unlockActivity), 50);
 				}
 			}	
 		}

@@ -101,11 +101,9 @@ public abstract class FaceViewBase extends SurfaceView implements Camera.Preview
 		super(context);
 		
 		Resources res = getResources();
-		Bitmap background = BitmapFactory.decodeResource(res, R.drawable.overlaymask2);
-		guideMask = background;
+		guideMask = BitmapFactory.decodeResource(res, R.drawable.overlaymask2);
 		
-		background = BitmapFactory.decodeResource(res, R.drawable.overlaymask);
-		overlayMask = background;
+		overlayMask = BitmapFactory.decodeResource(res, R.drawable.overlaymask);
 				
 		surfaceHolder = getHolder();
 		surfaceHolder.addCallback(this);
@@ -147,7 +145,7 @@ public abstract class FaceViewBase extends SurfaceView implements Camera.Preview
 		int nImages = GetNImages();
 			
 		// The offset shifts both thresholds by image count. 8 images give +2.4, 12 give 0, and 20
-		// give -4.8 (a further -0.8 when hiCoreAndKitKat holds). With no images the offset stays
+		// give -4.8 (a further -0.8 when hiCoreAndHoneycomb holds). With no images the offset stays
 		// 0.
 		if (nImages > 0)
 		{
@@ -156,25 +154,25 @@ public abstract class FaceViewBase extends SurfaceView implements Camera.Preview
 			if (nImages >= 15)
 				offset = -2.5f;
 			
-		boolean hiCoreAndKitKat = GetHiCores() >= 2 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
-		if (hiCoreAndKitKat && nImages >= 11)
+		boolean hiCoreAndHoneycomb = GetHiCores() >= 2 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
+		if (hiCoreAndHoneycomb && nImages >= 11)
 			offset -= .35;
 		
-		if (hiCoreAndKitKat && nImages >= 16)
+		if (hiCoreAndHoneycomb && nImages >= 16)
 			offset -= .45f;
 
-		// Higher levels pass lower thresholds. Level 3 is the same whether or not hiCoreAndKitKat
+		// Higher levels pass lower thresholds. Level 3 is the same whether or not hiCoreAndHoneycomb
 		// holds. Any level outside 1 to 5 skips SetParams.
 		switch (userTuningLevel)
 		{
 		case 1:
-			if (hiCoreAndKitKat)
+			if (hiCoreAndHoneycomb)
 				return SetParams(441 + offset, 420 + offset);
 			else
 				return SetParams(445 + offset, 422 + offset);
 			
 		case 2:
-			if (hiCoreAndKitKat)
+			if (hiCoreAndHoneycomb)
 				return SetParams(433 + offset, 414 + offset);
 			else
 				return SetParams(435 + offset, 415 + offset);
@@ -183,13 +181,13 @@ public abstract class FaceViewBase extends SurfaceView implements Camera.Preview
 			return SetParams(425 + offset, 401 + offset);
 			
 		case 4:
-			if (hiCoreAndKitKat)
+			if (hiCoreAndHoneycomb)
 				return SetParams(411 + offset, 390 + offset);
 			else
 				return SetParams(415 + offset, 392 + offset);
 			
 		case 5:
-			if (hiCoreAndKitKat)
+			if (hiCoreAndHoneycomb)
 				return SetParams(392 + offset, 370 + offset);
 			else
 				return SetParams(400 + offset, 378 + offset);

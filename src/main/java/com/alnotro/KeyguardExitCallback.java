@@ -3,8 +3,6 @@ package com.alnotro;
 import android.app.KeyguardManager;
 
 final class KeyguardExitCallback implements KeyguardManager.OnKeyguardExitResult {
- private final KeyguardHelper owner = null;
-
  /**
   * The success flag is not read. reenableKeyguard does nothing if no lock is held.
   */

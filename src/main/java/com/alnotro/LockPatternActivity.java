@@ -43,7 +43,7 @@ public class LockPatternActivity extends TimeoutActivity implements OnPatternLis
 	/**
 	 * Handler used for delayed clearing.
 	 */
-	private Handler handler2; // Create handler to run tasks
+	private Handler clearHandler;
 
 	@Override
 	/**
@@ -80,7 +80,7 @@ public class LockPatternActivity extends TimeoutActivity implements OnPatternLis
 			lockPatternView.setDisplayMode(DisplayMode.Wrong);
 
 			// Clean delayed
-			handler2.postDelayed(new ClearPatternTask(this), 500);
+			clearHandler.postDelayed(new ClearPatternTask(this), 500);
 		}
 	}
 
@@ -140,7 +140,7 @@ public class LockPatternActivity extends TimeoutActivity implements OnPatternLis
 		}
 
 		// Create handler
-		handler2 = new Handler();
+		clearHandler = new Handler();
 
 		// Save pattern
 		if (prefs != null) savedPattern = prefs.getString("pattern", "");

@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
 import android.os.SystemClock;
 
 public abstract class LockStateService extends Service {
-    public static boolean    recognized       = false;
+    public static boolean    unsupported      = false;
     public static boolean    alwaysLock       = true;
     public static long       lockTimeout      = 0;
     

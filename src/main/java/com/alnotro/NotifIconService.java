@@ -58,7 +58,6 @@ public final class NotifIconService extends NotificationListenerService {
 
 		// Copy list as array
 		notifIcons = icons.toArray(new NotifIcon[icons.size()]);
-		new StringBuilder("NotifIcons contains: ").append(notifIcons.length).append(" notifications");
 	}
 
 	@Override

@@ -30,7 +30,7 @@ final class PasswordTextWatcher implements TextWatcher {
 		// Every edit restarts the dim timeout, even when typing does not unlock.
 		activity.scheduleDim();
 		// Only PIN mode unlocks while typing; password mode waits for the button.
-		if (PasswordActivity.usePin!=true) return;
+		if (!PasswordActivity.usePin) return;
 		// Compare
 		String enteredPass = s.toString();
 		// Empty input is ignored, including the change caused by the setText below.
@@ -47,10 +47,10 @@ final class PasswordTextWatcher implements TextWatcher {
 	}
 
 	@Override
-	public final void beforeTextChanged(CharSequence s, int arg1, int arg2, int arg3) {
+	public final void beforeTextChanged(CharSequence s, int start, int count, int after) {
 	}
 
 	@Override
-	public final void onTextChanged(CharSequence s, int arg1, int arg2, int arg3) {
+	public final void onTextChanged(CharSequence s, int start, int before, int count) {
 	}
 }

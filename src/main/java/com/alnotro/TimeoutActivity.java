@@ -38,10 +38,10 @@ public abstract class TimeoutActivity extends Activity implements View.OnTouchLi
 		// because DimScreenTask rechecks lastTouchTime.
 		if (screenTimeoutDisabled) return;
 		// Make sure to set the brightness back
-		WindowManager.LayoutParams layoutA = getWindow().getAttributes();
+		WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
 		// Restores normal brightness first, so any activity undoes a dim.
-		layoutA.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
-		getWindow().setAttributes(layoutA);
+		layoutParams.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
+		getWindow().setAttributes(layoutParams);
 
 		// Set time
 		lastTouchTime = System.currentTimeMillis();

@@ -959,9 +959,9 @@ public class MainActivity extends PreferenceActivity implements Preference.OnPre
 		Boolean lockActive;
 		if (settings != null) lockActive=settings.getBoolean("lockActive", false);
 			else lockActive=false; 
-		if (LockStateService.recognized)
+		if (LockStateService.unsupported)
 			{
-			LockStateService.recognized=false;
+			LockStateService.unsupported=false;
 			AnalyticsHelper.trackEvent("UNSUPPORTED");
 			}
 		boolean rateShown;
@@ -1101,9 +1101,9 @@ public class MainActivity extends PreferenceActivity implements Preference.OnPre
 		AnalyticsHelper.init(this);
 		final SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
 		Boolean lockActive=settings.getBoolean("lockActive", false);
-		if (LockStateService.recognized)
+		if (LockStateService.unsupported)
 			{
-			LockStateService.recognized=false;
+			LockStateService.unsupported=false;
 			AnalyticsHelper.trackEvent("UNSUPPORTED");
 			}
 		if (Build.VERSION.SDK_INT<Build.VERSION_CODES.GINGERBREAD)

@@ -28,7 +28,7 @@ public class PasswordDialogPreference extends DialogPreference {
     protected void onBindDialogView(View view) {
       // Only the exact title "Set PIN" selects PIN mode. Any other title, including a reworded or
       // translated one, is treated as a password.
-      isPin = getTitle().toString().compareTo("Set PIN") == 0 ? true : false;
+      isPin = getTitle().toString().compareTo("Set PIN") == 0;
       newPassword = (EditText)view.findViewById(R.id.editTextPass1);
       confirmPassword = (EditText)view.findViewById(R.id.editTextPass2);
       super.onBindDialogView(view);
@@ -37,7 +37,7 @@ public class PasswordDialogPreference extends DialogPreference {
     @Override
     protected void onDialogClosed(boolean positiveResult) {
       super.onDialogClosed(positiveResult);
-      if(positiveResult == true) {
+      if(positiveResult) {
         // Emptiness is checked first, so an empty entry is reported as empty even when the
         // confirmation is also empty.
         if(newPassword.getText().length() == 0)

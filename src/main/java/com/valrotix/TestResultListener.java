@@ -32,7 +32,7 @@ final class TestResultListener implements DialogInterface.OnClickListener {
       } catch(Exception exc) {
         s = "EXC: " + exc.getMessage();
       }
-      // testResult is set before dialog 21 is requested, so that dialog has a value to show.
+      // testMessage is set before dialog 21 is requested, so that dialog has a value to show.
       activity.testMessage = s;
       activity.showDialog(21);
     }
