@@ -711,12 +711,12 @@ public class MainActivity extends PreferenceActivity implements Preference.OnPre
 		    	break;
 		    case 16:
 		        builder = new AlertDialog.Builder(this);
-		        String getText = FaceLockService.alwaysLock?
+		        String modeText = FaceLockService.alwaysLock?
 					"Lock is in always active mode. Every time you open a protected app, you will be asked to unlock."
 		        			:
 		        "Lock will activate after screen off. After you unlock an app, "+
 	        	"all apps will be unlocked until the screen is turned off.";
-		        builder.setMessage(getText+" You can configure a different behaviour in Locking options.")
+		        builder.setMessage(modeText+" You can configure a different behaviour in Locking options.")
 		        		.setCancelable(true)
 		        		.setTitle("FaceLock activated")
 		        		.setPositiveButton("OK", new CancelClickListener(this));
@@ -973,8 +973,8 @@ public class MainActivity extends PreferenceActivity implements Preference.OnPre
 		if (!FaceViewBase.trainingReady || !lockActive || n<=8 || n>=30 
 				|| FaceViewBase.getSuccessRate()<0.5f || rateShown) 
 			{ final PreferenceGroup pg=(PreferenceGroup)this.findPreference("about");
-				final Preference p_ = findPreference("openRate");
-				if (pg!=null && p_!=null) pg.removePreference(p_);
+				final Preference rateItem = findPreference("openRate");
+				if (pg!=null && rateItem!=null) pg.removePreference(rateItem);
 			}
 		try {
 			final long lastMod=this.getFileStreamPath(".ed3s.dat").lastModified();
@@ -985,8 +985,8 @@ public class MainActivity extends PreferenceActivity implements Preference.OnPre
 			settings.getBoolean("hp", false) || 	
 			upgradeCount<3 || purchaseDialogShown)
 		  { final PreferenceGroup pg=(PreferenceGroup)this.findPreference("iconfig");
-		  		final Preference p_ = findPreference("openUpgrade");
-		  		if (pg!=null && p_!=null) pg.removePreference(p_);
+		  		final Preference upgradeItem = findPreference("openUpgrade");
+		  		if (pg!=null && upgradeItem!=null) pg.removePreference(upgradeItem);
 		  }
 
 		if (FaceTrainActivity.trainingAbandoned && !FaceViewBase.trainingReady &&
