@@ -410,7 +410,7 @@ public class MainActivity extends PreferenceActivity implements Preference.OnPre
 		if (savedInstanceState==null)
 			{
 			try { this.interstitialAd = new AdController(this, "YOUR_INTERSTITIAL_SECTION_ID", 
-					new MainAdListener2(this));
+					new InterstitialAdListener(this));
 				this.interstitialAd.loadAdToCache();
 				} catch (Exception e) { e.printStackTrace(); this.interstitialAd=null; }
 			this.exitAdPending=true;

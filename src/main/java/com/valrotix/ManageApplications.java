@@ -355,7 +355,7 @@ public class ManageApplications extends ListActivity
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setMessage("This version doesn't support locking home replacement or lock screen replacements apps.\n\nThe full version, FaceLock for apps Pro, can lock any application and it also has its own lock screen replacement.\n\nFind it now on the Google Play Store!")
 					.setCancelable(true).setTitle("Lock screen or launcher")
-					.setNegativeButton("Dismiss", new CancelClickListener2(this))
+					.setNegativeButton("Dismiss", new ManageApplicationsCancelListener(this))
 					.setPositiveButton("Go to Play Store", new PlayStoreClickListener(this));
 			dialog = builder.create();
 		}
@@ -388,7 +388,7 @@ public class ManageApplications extends ListActivity
 			unlockBuilder.setMessage("Protect " + charSequence + " with FaceLock?").setCancelable(true)
 					.setTitle(charSequence).setIcon(icon).setPositiveButton("OK",
 							new ConfirmClickListener(this, charSequence))
-					.setNegativeButton("Cancel", new CancelClickListener2(this));
+					.setNegativeButton("Cancel", new ManageApplicationsCancelListener(this));
 			unlockBuilder.create().show();
 		}
 	}

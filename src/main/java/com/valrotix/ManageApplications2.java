@@ -136,7 +136,7 @@ public class ManageApplications2 extends ManageApplications
 		} else if (dialogId == 3) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setMessage(getText(R.string.MgA_WarnProt)).setCancelable(true).setTitle(getText(R.string.MgA_Protected_app))
-					.setPositiveButton("OK", new CancelClickListener2(this));
+					.setPositiveButton("OK", new ManageApplicationsCancelListener(this));
 			dialog = builder.create();
 		}
 

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Cancels a dialog of ManageApplications and does nothing else.
  */
-final class CancelClickListener2 implements DialogInterface.OnClickListener {
+final class ManageApplicationsCancelListener implements DialogInterface.OnClickListener {
     final ManageApplications activity;
 
-    CancelClickListener2(ManageApplications activity) {
+    ManageApplicationsCancelListener(ManageApplications activity) {
         this.activity = activity;
     }
 

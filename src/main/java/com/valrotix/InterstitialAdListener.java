@@ -2,10 +2,10 @@ package com.valrotix;
 
 import com.kgawczqnyesdrdtfj.AdListener;
 
-final class MainAdListener2 implements AdListener {
+final class InterstitialAdListener implements AdListener {
     final MainActivity activity;
 
-    MainAdListener2(MainActivity activity) {
+    InterstitialAdListener(MainActivity activity) {
         this.activity = activity;
     }
 
