@@ -44,7 +44,8 @@ public class FaceActivity extends Activity {
             int flags = View.SYSTEM_UI_FLAG_LOW_PROFILE;
             // && binds tighter than ||, so navigation is hidden on API 14+ without a menu key, or
             // on any API 19+.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && !hasMenuKey || Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && !hasMenuKey
+                    || Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 flags |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {

@@ -808,7 +808,8 @@ public class FaceLockService extends LockStateService {
 							AlarmManager alarmManager = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
 							// The alarm repeats about every 15 minutes, first firing 15 minutes from
 							// now, and can wake the device.
-							alarmManager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + AlarmManager.INTERVAL_FIFTEEN_MINUTES, AlarmManager.INTERVAL_FIFTEEN_MINUTES, alarmIntent);
+							alarmManager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + AlarmManager.INTERVAL_FIFTEEN_MINUTES,
+									AlarmManager.INTERVAL_FIFTEEN_MINUTES, alarmIntent);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
